@@ -1,0 +1,80 @@
+package it.mirotro.android.incontrigratis;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class MailAdapter extends ArrayAdapter<ListMail> {
+
+    boolean isColor = false;
+
+    public MailAdapter(Context context, int resource, List<ListMail> mailAdvertData) {
+        super(context, 0, mailAdvertData);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.mail_item, parent, false);
+        }
+
+        ListMail mail = getItem(position);
+
+        if (isColor) {
+            convertView.setBackgroundColor(Color.parseColor("#FFF79AE3"));
+            isColor = false;
+        } else {
+            convertView.setBackgroundColor(Color.WHITE);
+            isColor = true;
+        }
+        String readIt = mail.getReadIt();
+        TextView tvNickName = (TextView) convertView.findViewById(R.id.nick_mail_sender);
+        TextView tvObject = (TextView) convertView.findViewById(R.id.object_mail);
+        ImageView iconAvatar = (ImageView) convertView.findViewById(R.id.rose);
+        if (readIt.equals("No")) {
+            tvNickName.setTextSize(2, 24);
+            tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.NORMAL);
+            tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.BOLD);
+            tvNickName.setTextColor(Color.RED);
+
+            tvObject.setTypeface(tvObject.getTypeface(), Typeface.NORMAL);
+            tvObject.setTypeface(tvObject.getTypeface(), Typeface.BOLD);
+            tvObject.setTextColor(Color.BLACK);
+
+        } else {
+            tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.NORMAL);
+            tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.ITALIC);
+            tvNickName.setTextSize(2, 18);
+            tvNickName.setTextColor(Color.BLACK);
+
+            tvObject.setTypeface(tvObject.getTypeface(), Typeface.NORMAL);
+            tvObject.setTypeface(tvObject.getTypeface(), Typeface.ITALIC);
+            tvObject.setTextColor(Color.parseColor("#99212020"));
+        }
+        tvNickName.setText(mail.getNickSender());
+        tvObject.setText(Html.fromHtml(mail.getObject()));
+
+        iconAvatar.setVisibility(View.VISIBLE);
+        if (mail.getRose() == 1) {
+            tvObject.setText(R.string.rose_received);
+        } else if (mail.getRose() == 2) {
+            tvObject.setText(R.string.rose_sent);
+        } else
+            iconAvatar.setVisibility(View.GONE);
+
+
+        TextView tvDate = (TextView) convertView.findViewById(R.id.date_mail);
+        tvDate.setText(mail.getSendDate());
+        return convertView;
+    }
+}

@@ -132,7 +132,7 @@ public  class NotificationChatService extends Service {
         Intent chatActivity = new Intent(this, SingleChatActivity.class);
         chatActivity.putExtra("Nick1", username);
         chatActivity.putExtra("Nick2", parts[0]);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId,
                 chatActivity, PendingIntent.FLAG_ONE_SHOT);
         builder.setContentIntent(contentIntent);
 

@@ -109,15 +109,15 @@ public class SingleChatActivity extends AppCompatActivity {
                     JSONArray messagesArray = ResultJSON.getJSONArray("messagesArray");
 
                     if (messagesArray.length() > contLastMessage[0]) {
-                        contLastMessage[0] = messagesArray.length();
                         newMessage = true;
 
                         if (!firstTime[0]) {
                             firstTime[0] = true;
                             i = 0;
                         } else {
-                            i = messagesArray.length() - 2;
+                            i = contLastMessage[0];
                         }
+                        contLastMessage[0] = messagesArray.length();
 
 
                         for (; i < messagesArray.length(); i++) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -101,9 +102,14 @@ public abstract class AppTest {
         return field.get(null);
     }
 
+    /** The app's preferences ("MyPrefsFile"). */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
     /** Stores a login as HomeFragment does after a successful sign in. */
     static void login(String nick) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("username", nick).putString("password", PASSWORD).putString("isConnect", "connect").commit();
     }
 

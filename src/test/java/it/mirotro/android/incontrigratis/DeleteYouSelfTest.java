@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class DeleteYouSelfTest extends AppTest {
         password.setText(PASSWORD);
         activity.findViewById(R.id.button_delete).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertNull(activity.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("isConnect", null));
+        assertNull(prefs().getString("isConnect", null));
         assertEquals("{\"Result\":1}", call("pg=1&id=3&nc=delpia&pd=" + PASSWORD));
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -13,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2 and 3: the home tab and the login. */
 public class HomeFragmentTest extends AppTest {
@@ -31,10 +28,6 @@ public class HomeFragmentTest extends AppTest {
         ((EditText) activity.findViewById(R.id.password_comeIn)).setText(password);
         activity.findViewById(R.id.come_in_button).performClick();
         idle();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @Test

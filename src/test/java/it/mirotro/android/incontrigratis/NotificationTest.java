@@ -30,7 +30,7 @@ public class NotificationTest extends AppTest {
 
     @After
     public void stopService() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+        prefs().edit().clear().commit();
         service.destroy();
         call("pg=8&id=3&ny=1" + STEFANO);
     }

@@ -3,7 +3,6 @@ package it.mirotro.android.incontrigratis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -32,7 +31,7 @@ public class VotePhotoTest extends AppTest {
         assertEquals(nick(photos, 1), text(activity, R.id.vote_nick));
         assertEquals(nick(photos, 1), nick(photos(), 0));
 
-        activity.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("indicatorFile", String.valueOf(photos().length())).commit();
         ProfileActivity back = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         idle();

@@ -39,12 +39,14 @@ public class ListChatMessageAdapter extends ArrayAdapter<ListChatMessage> {
             TextView message2 = (TextView) convertView.findViewById(R.id.message2);
             message2.setVisibility(View.VISIBLE);
             message2.setText(message);
+            convertView.findViewById(R.id.message1).setVisibility(View.GONE);
 
         } else {
 
             TextView message1 = (TextView) convertView.findViewById(R.id.message1);
             message1.setVisibility(View.VISIBLE);
             message1.setText(message);
+            convertView.findViewById(R.id.message2).setVisibility(View.GONE);
 
         }
 

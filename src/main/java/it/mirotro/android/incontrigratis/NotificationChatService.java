@@ -133,7 +133,7 @@ public  class NotificationChatService extends Service {
         chatActivity.putExtra("Nick1", username);
         chatActivity.putExtra("Nick2", parts[0]);
         PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId,
-                chatActivity, PendingIntent.FLAG_ONE_SHOT);
+                chatActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
 
         Notification notifiche = builder.build();

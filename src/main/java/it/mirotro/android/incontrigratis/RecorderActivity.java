@@ -49,7 +49,6 @@ public class RecorderActivity extends AppCompatActivity {
         Random generator = new SecureRandom();
         int c = generator.nextInt(9999000) + 1000;
         checkString = String.valueOf(c);
-        new sendCheck().execute("https://www.dating-service.example/getjson.php?pg=6&id=1&t=" + ts + "&c=" + checkString);
 
         mDisplayDate = (TextView) findViewById(R.id.tvDate);
 
@@ -114,6 +113,12 @@ public class RecorderActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        new sendCheck().execute("https://www.dating-service.example/getjson.php?pg=6&id=1&t=" + ts + "&c=" + checkString);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class SingleChatActivity extends AppCompatActivity {
                 mMessageTemporary = edt.getText().toString();
                 mMessageTemporary = mMessageTemporary.trim();
                 mMessageTemporary = mMessageTemporary.replace("'", "\\'");
-                mMessageTemporary = mMessageTemporary.replace("\"", "\\\\" + "\"");
+                mMessageTemporary = mMessageTemporary.replace("\"", "\\\"");
                 mMessageTemporary = mMessageTemporary.replace("\n", "§");
 
                 if (mMessageTemporary.length() > 0) {

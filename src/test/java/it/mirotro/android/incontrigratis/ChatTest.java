@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Chat list and chat (job 25), the last-seen update (job 30) and issue 5 (a polled message listed once). */
+/** Chat list and chat (job 25), the last-seen update (job 30), issue 5 (a polled message listed once) and issue 9. */
 public class ChatTest extends AppTest {
 
     @Test
@@ -45,15 +45,17 @@ public class ChatTest extends AppTest {
         assertEquals("ciao davide", shown.get(shown.size() - 1));
 
         EditText input = chat.findViewById(R.id.edtInput);
-        input.setText(" l'ho letto ");
+        input.setText(" l'ho letto \"forse\" ");
         chat.findViewById(R.id.button_msg_send).performClick();
         waitFor(() -> input.length() == 0);
         List<String> held = read("simone", "davide");
-        assertEquals("l'ho letto", held.get(held.size() - 1));
+        assertEquals("l'ho letto \"forse\"", held.get(held.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ListView messages = chat.findViewById(R.id.list_messages);
-        View mine = messages.getAdapter().getView(held.size() - 1, null, messages);
-        assertEquals("l'ho letto", ((TextView) mine.findViewById(R.id.message2)).getText().toString());
+        View theirs = messages.getAdapter().getView(held.size() - 2, null, messages);
+        View mine = messages.getAdapter().getView(held.size() - 1, theirs, messages); // a row reused from the other side
+        assertEquals("l'ho letto \"forse\"", ((TextView) mine.findViewById(R.id.message2)).getText().toString());
+        assertEquals(View.GONE, mine.findViewById(R.id.message1).getVisibility());
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Notifications (job 28): NotificationService for stefano's pending notes, NotificationChatService for elena's chats. */
+/** Notifications (job 28): NotificationService for stefano's pending notes, NotificationChatService for chats (and issue 10). */
 public class NotificationTest extends AppTest {
 
     static final String STEFANO = "&nk=stefano&pd=" + PASSWORD, PENDING = "pg=1&id=5" + STEFANO;
@@ -56,10 +56,7 @@ public class NotificationTest extends AppTest {
 
     @Test
     public void chatMessagesAreNotifiedPerSenderAndOpenTheirChat() throws Exception {
-        String elena = "&nk=elena&pd=" + PASSWORD;
-        Utils.DownloadText("https://www.chatsite.example/chatapp.php?pg=3&id=1" + elena);
-        call("pg=8&id=1&ct=1" + elena);
-        call("pg=8&id=3&ny=1" + elena);
+        chatOn("elena");
         sendChat("andrea", "elena", "ciao da andrea");
         sendChat("matteo", "elena", "ciao da matteo");
         start(NotificationChatService.class, "elena");
@@ -74,6 +71,25 @@ public class NotificationTest extends AppTest {
             assertEquals(text.split(" ")[0], tap.getStringExtra("Nick2"));
         }
         assertEquals(new HashSet<>(Arrays.asList("andrea ciao da andrea", "matteo ciao da matteo")), texts);
+    }
+
+    @Test
+    public void aLaterPollsNotificationOpensTheChatOfItsOwnSender() throws Exception {
+        chatOn("martina");
+        sendChat("andrea", "martina", "ciao da andrea");
+        start(NotificationChatService.class, "martina");
+        waitFor(() -> notifications().size() == 1);
+        sendChat("matteo", "martina", "ciao da matteo");
+        waitFor(() -> notifications().get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("matteo"));
+        assertEquals("matteo", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("Nick2"));
+    }
+
+    /** Turns chat and notifications on for the member and marks the chat messages waiting for them as notified. */
+    private static void chatOn(String nick) {
+        String member = "&nk=" + nick + "&pd=" + PASSWORD;
+        Utils.DownloadText("https://www.chatsite.example/chatapp.php?pg=3&id=1" + member);
+        call("pg=8&id=1&ct=1" + member);
+        call("pg=8&id=3&ny=1" + member);
     }
 
     /** Sets stefano's notifications on or off and leaves him one pending note: alessia grants him her private photos. */

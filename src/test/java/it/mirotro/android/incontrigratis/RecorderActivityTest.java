@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: sign up, its form checks and the server's answers. */
+/** Job 7: sign up, its form checks and the server's answers; issue 12. */
 public class RecorderActivityTest extends AppTest {
 
     private static String submit(RecorderActivity activity, String nick, String password, String email, String email2, int gender, boolean accept) {
@@ -69,6 +69,17 @@ public class RecorderActivityTest extends AppTest {
         assertTrue(link.find());
         Utils.DownloadText(link.group());
         assertEquals(0, login("recnew", "segreto1"));
+    }
+
+    @Test
+    public void signUpAfterTheFormsConditionsPage() throws Exception {
+        ActivityController<RecorderActivity> form = Robolectric.buildActivity(RecorderActivity.class).setup();
+        shadowOf(form.get()).clickMenuItem(R.id.conditions_of_use);
+        assertEquals(ConditionsActivity.class.getName(), shadowOf(form.get()).getNextStartedActivity().getComponent().getClassName());
+        form.pause().stop().restart().resume();
+        assertEquals(string(R.string.snackbar_email_sent), submit(form.get(), "reccond", PASSWORD, "reccond@mail.example",
+                "reccond@mail.example", R.id.gender_man, true));
+        assertEquals(2, login("reccond", PASSWORD));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -28,7 +29,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -53,6 +56,9 @@ public abstract class AppTest {
 
     private static final List<String> made = new ArrayList<>();
 
+    /** Passwords other than PASSWORD, by nick (a password made on the site may hold '&', which the app's form refuses). */
+    private static final Map<String, String> passwords = new HashMap<>();
+
     @BeforeClass
     public static void startBackend() throws Exception {
         backend.Backend.start();
@@ -70,6 +76,7 @@ public abstract class AppTest {
             callAs(nick, "pg=16");
         }
         made.clear();
+        passwords.clear();
         Field page = ProfileActivity.class.getDeclaredField("whichFragment");
         page.setAccessible(true);
         page.setInt(null, 0);
@@ -110,7 +117,7 @@ public abstract class AppTest {
     /** Stores a login as HomeFragment does after a successful sign in. */
     static void login(String nick) {
         prefs().edit()
-                .putString("username", nick).putString("password", PASSWORD).putString("isConnect", "connect").commit();
+                .putString("username", nick).putString("password", passwords.getOrDefault(nick, PASSWORD)).putString("isConnect", "connect").commit();
     }
 
     /** Logs nick in and runs IntroActivity (it stores PercAdv and the settings); answers the activity it starts. */
@@ -156,7 +163,7 @@ public abstract class AppTest {
     }
 
     static String callAs(String nick, String query) {
-        return call(query + "&nk=" + nick + "&pd=" + PASSWORD);
+        return call(query + "&nk=" + nick + "&pd=" + Uri.encode(passwords.getOrDefault(nick, PASSWORD)));
     }
 
     /** A chat message as SingleChatActivity sends it (chatapp.php pg=1). */
@@ -174,9 +181,14 @@ public abstract class AppTest {
 
     /** A new member, signed up and confirmed by the link of its mail in target/outbox/; deleted after the test. Returns its ID_User. */
     static int member(String nick, String gender) throws Exception {
+        return member(nick, gender, PASSWORD);
+    }
+
+    static int member(String nick, String gender, String password) throws Exception {
+        passwords.put(nick, password);
         String email = nick + System.nanoTime() + "@test.example";
         call("pg=6&id=1&t=0&c=" + email);
-        call("pg=6&id=3&check=" + email + "&nick=" + nick + "&pwd=" + PASSWORD + "&email=" + email + "&birth=1990-5-5&gender=" + gender);
+        call("pg=6&id=3&check=" + email + "&nick=" + nick + "&pwd=" + Uri.encode(password) + "&email=" + email + "&birth=1990-5-5&gender=" + gender);
         String text = outbox(email);
         Utils.DownloadText(text.substring(text.indexOf("https://")).trim());
         made.add(nick);

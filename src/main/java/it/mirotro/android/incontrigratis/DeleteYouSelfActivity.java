@@ -3,6 +3,7 @@ package it.mirotro.android.incontrigratis;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -46,13 +47,15 @@ public class DeleteYouSelfActivity extends AppCompatActivity {
                     int result=0;
                     String json;
                     try {
-                        json=new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=16&nk="+nick+"&pd="+password}).get();
+                        json=new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=16&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password)}).get();
                         JSONObject Response = new JSONObject(json);
                         result=Response.getInt("Result");
                         if(result==0){
                             exit();}//exit() si occupa di cancellare settings
+                        else Toast.makeText(getBaseContext(),R.string.db_dont_work,Toast.LENGTH_LONG).show();
                     } catch (InterruptedException | ExecutionException | JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getBaseContext(),R.string.db_dont_work,Toast.LENGTH_LONG).show();
                     }
                 }
                 else{

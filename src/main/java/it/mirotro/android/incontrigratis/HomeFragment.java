@@ -150,6 +150,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap image) {
+           if (getActivity() == null) return;
            ImageView imgLogo = Objects.requireNonNull(getActivity()).findViewById(R.id.img);
             if (imgLogo!= null) {
                 imgLogo.setImageBitmap(image);
@@ -170,6 +171,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
 
             try {
                 JSONObject json = new JSONObject(result);
@@ -194,6 +196,8 @@ public class HomeFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.db_dont_work, Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
         }
     }
@@ -212,6 +216,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
 
             String before = getResources().getString(R.string.number_sign_in);
             String toShow;
@@ -545,6 +550,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap image) {
+            if (getActivity() == null) return;
             ImageView femalePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.FirstPhotoWoman);
             if (femalePhotoImageView != null) {
                 femalePhotoImageView.setImageBitmap(image);
@@ -565,6 +571,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView malePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.FirstPhotoMan);
             if (malePhotoImageView != null) {
                 malePhotoImageView.setImageBitmap(image);
@@ -587,6 +594,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView femalePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.SecondPhotoWoman);
             if (femalePhotoImageView != null) {
                 femalePhotoImageView.setImageBitmap(image);
@@ -608,6 +616,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView malePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.SecondPhotoMan);
             if (malePhotoImageView != null) {
                 malePhotoImageView.setImageBitmap(image);
@@ -631,6 +640,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+           if (getActivity() == null) return;
            ImageView femalePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.ThirdPhotoWoman);
            if (femalePhotoImageView != null) {
                 femalePhotoImageView.setImageBitmap(image);
@@ -653,6 +663,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView malePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.ThirdPhotoMan);
             if (malePhotoImageView != null) {
                 malePhotoImageView.setImageBitmap(image);
@@ -675,6 +686,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView femalePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.FourthPhotoWoman);
             if (femalePhotoImageView != null) {
                 femalePhotoImageView.setImageBitmap(image);
@@ -696,6 +708,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView malePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.FourthPhotoMan);
             if (malePhotoImageView != null) {
                 malePhotoImageView.setImageBitmap(image);
@@ -718,6 +731,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView femalePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.FifthPhotoWoman);
             if (femalePhotoImageView != null) {
                 femalePhotoImageView.setImageBitmap(image);
@@ -739,6 +753,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView malePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.FifthPhotoMan);
             if (malePhotoImageView != null) {
                 malePhotoImageView.setImageBitmap(image);
@@ -761,6 +776,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView femalePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.SixthPhotoWoman);
             if (femalePhotoImageView != null) {
                 femalePhotoImageView.setImageBitmap(image);
@@ -782,6 +798,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView malePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.SixthPhotoMan);
             if (malePhotoImageView != null) {
                 malePhotoImageView.setImageBitmap(image);
@@ -804,6 +821,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView femalePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.SeventhPhotoWoman);
             if (femalePhotoImageView != null) {
                 femalePhotoImageView.setImageBitmap(image);
@@ -825,6 +843,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView malePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.SeventhPhotoMan);
             if (malePhotoImageView != null) {
                 malePhotoImageView.setImageBitmap(image);
@@ -847,6 +866,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap image) {
 
+            if (getActivity() == null) return;
             ImageView femalePhotoImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.EighthPhotoWoman);
             if (femalePhotoImageView != null) {
                 femalePhotoImageView.setImageBitmap(image);

@@ -3,6 +3,7 @@ package it.mirotro.android.incontrigratis;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -56,7 +57,7 @@ public class IntroActivity extends AppCompatActivity {
 
         // If the user is connected we check the account status first
         if(isConnect != null){
-            new checkUser().execute("https://www.meeting-app.example/getjson.php?pg=1&id=3&nc=" + username + "&pd=" + passwordJS);
+            new checkUser().execute("https://www.meeting-app.example/getjson.php?pg=1&id=3&nc=" + Uri.encode(username) + "&pd=" + Uri.encode(passwordJS));
         } else {
             getInfo();
 
@@ -73,9 +74,9 @@ public class IntroActivity extends AppCompatActivity {
         String username = mSettings.getString(PREF_USERNAME, null);
         String passwordJS = mSettings.getString(PREF_PASSWORD, null);
 
-        new Utils.CheckDb().execute("https://www.meeting-app.example/getjson.php?pg=1&id=7&nk=" + username + "&pd=" + passwordJS);
+        new Utils.CheckDb().execute("https://www.meeting-app.example/getjson.php?pg=1&id=7&nk=" + Uri.encode(username) + "&pd=" + Uri.encode(passwordJS));
 
-        new UserDate().execute("https://www.meeting-app.example/getjson.php?pg=7&id=1&nk=" + username + "&pd=" + passwordJS);
+        new UserDate().execute("https://www.meeting-app.example/getjson.php?pg=7&id=1&nk=" + Uri.encode(username) + "&pd=" + Uri.encode(passwordJS));
 
     }
 
@@ -108,6 +109,7 @@ public class IntroActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                startActivity(new Intent(IntroActivity.this, ErrorDbActivity.class));
             }
         }
 
@@ -151,6 +153,7 @@ public class IntroActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                startActivity(new Intent(IntroActivity.this, ErrorDbActivity.class));
             }
         }
     }

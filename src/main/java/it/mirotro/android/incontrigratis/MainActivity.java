@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
             Intent i = new Intent(this, IntroActivity.class);
             startActivity(i);
             finish();
+            return;
         }
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");

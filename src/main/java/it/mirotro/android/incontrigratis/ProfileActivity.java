@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -66,7 +67,7 @@ public class ProfileActivity extends AppCompatActivity
             String url = "https://www.dating-app.example/getjson.php?pg=8&id=21";
             limitString = new Utils.CheckDb().execute(url).get();
             LIMIT_MESSAGES = Integer.valueOf(limitString);
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -159,9 +160,8 @@ public class ProfileActivity extends AppCompatActivity
         nameUser.setText(Nick);
         String score = "0";
         try {
-            String url = "https://www.dating-app.example/getjson.php?pg=13&id=1&nk=" + Nick + "&pd=" + Password;
-            score = new Utils.CheckDb().execute(url).get();
-            JSONObject jsonObject = new JSONObject(score);
+            String url = "https://www.dating-app.example/getjson.php?pg=13&id=1&nk=" + Uri.encode(Nick) + "&pd=" + Uri.encode(Password);
+            JSONObject jsonObject = new JSONObject(new Utils.CheckDb().execute(url).get());
             score = jsonObject.getString("Score");
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity
         // Verifico se è valida la mail
         try {
             String resultRead = "0";
-            String url = "https://www.dating-app.example/getjson.php?pg=7&id=1&nk=" + Nick + "&pd=" + Password;
+            String url = "https://www.dating-app.example/getjson.php?pg=7&id=1&nk=" + Uri.encode(Nick) + "&pd=" + Uri.encode(Password);
             resultRead = new Utils.CheckDb().execute(url).get();
             JSONObject jsonObject = new JSONObject(resultRead);
             int IsValid = jsonObject.getInt("Conferma");
@@ -188,7 +188,7 @@ public class ProfileActivity extends AppCompatActivity
         }
         Menu menuNav = navigationView.getMenu();
         readMessage read = new readMessage();
-        String url = "https://www.dating-app.example/getjson.php?pg=8&id=2&nk=" + Nick + "&pd=" + Password+"&ls=" + LIMIT_MESSAGES;
+        String url = "https://www.dating-app.example/getjson.php?pg=8&id=2&nk=" + Uri.encode(Nick) + "&pd=" + Uri.encode(Password)+"&ls=" + LIMIT_MESSAGES;
         read.execute(url);
         //Aggiorno data/ora dell'utente
         Utils.UpdateLT(Nick, Password);
@@ -224,8 +224,8 @@ public class ProfileActivity extends AppCompatActivity
         switch (item.getItemId()) {
             case Menu.FIRST: {
                 setChat update = new setChat();
-                String url = "https://www.dating-app.example/getjson.php?pg=8&id=1&nk=" + Nick
-                        + "&pd=" + Password + "&ct=" + Chat;
+                String url = "https://www.dating-app.example/getjson.php?pg=8&id=1&nk=" + Uri.encode(Nick)
+                        + "&pd=" + Uri.encode(Password) + "&ct=" + Chat;
                 update.execute(url);
                 //Aggiorno data/ora dell'utente
                 Utils.UpdateLT(Nick, Password);
@@ -234,8 +234,8 @@ public class ProfileActivity extends AppCompatActivity
             }
             case Menu.FIRST+1: {
                 setNotify update = new setNotify();
-                String url = "https://www.dating-app.example/getjson.php?pg=8&id=3&nk=" + Nick
-                        + "&pd=" + Password + "&ny=" + Notify;
+                String url = "https://www.dating-app.example/getjson.php?pg=8&id=3&nk=" + Uri.encode(Nick)
+                        + "&pd=" + Uri.encode(Password) + "&ny=" + Notify;
                 update.execute(url);
                 //Aggiorno data/ora dell'utente
                 Utils.UpdateLT(Nick, Password);
@@ -281,7 +281,11 @@ public class ProfileActivity extends AppCompatActivity
         //Faccio la gestione ADV
         settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String PercAdv = settings.getString(PREF_ADV, null);
-        currentPercAdv = Integer.valueOf(PercAdv);
+        try {
+            currentPercAdv = Integer.valueOf(PercAdv);
+        } catch (NumberFormatException e) {
+            return; // PercAdv not read (see IntroActivity): no ad
+        }
         Random rand = new Random();
         int percAdv = 1;
         int rand_int = rand.nextInt(currentPercAdv); // genero un numero tra 0 e PercAdv - 1
@@ -381,7 +385,7 @@ public class ProfileActivity extends AppCompatActivity
         }
         readMessage read = new readMessage();
         String url = "https://www.dating-app.example/getjson.php?pg=8&id=2&nk="
-                + Nick + "&pd=" + Password+"&ls=" + LIMIT_MESSAGES;
+                + Uri.encode(Nick) + "&pd=" + Uri.encode(Password)+"&ls=" + LIMIT_MESSAGES;
         read.execute(url);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawerLayout);
@@ -408,7 +412,7 @@ public class ProfileActivity extends AppCompatActivity
                 MenuItem resMess = m.findItem(R.id.nav_mail);
                 if (resultMess > 0) {
                     String stringMess;
-                    if (resultMess >= LIMIT_MESSAGES){
+                    if (LIMIT_MESSAGES > 0 && resultMess >= LIMIT_MESSAGES){
                         stringMess = getResources().getString(R.string.nav_menu_too_much_mail) + " (" + resultMess + ")";
                     }
                     else {

@@ -3,6 +3,7 @@ package it.mirotro.android.incontrigratis;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -215,8 +216,8 @@ public class RecorderActivity extends AppCompatActivity {
         if (error == false) {
             String birth = year + "-" + month + "-" + day;
             new SendMessage().execute("https://www.dating-service.example/getjson.php?pg=6&id=3&check="
-                    + checkString + "&nick=" + nick + "&pwd=" + password + "&email="
-                    + email + "&birth=" + birth + "&gender=" + gender);
+                    + checkString + "&nick=" + Uri.encode(nick) + "&pwd=" + Uri.encode(password) + "&email="
+                    + Uri.encode(email) + "&birth=" + birth + "&gender=" + gender);
         }
     }
 
@@ -269,6 +270,8 @@ public class RecorderActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar.make(findViewById(android.R.id.content), R.string.db_dont_work,
+                        Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         }
     }

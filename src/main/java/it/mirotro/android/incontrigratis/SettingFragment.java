@@ -3,6 +3,7 @@ package it.mirotro.android.incontrigratis;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -51,7 +52,7 @@ public class SettingFragment extends Fragment {
 
         JSONObject data = new JSONObject();
         try {
-            data = new JSONObject(new Utils.CheckDb().execute("https://www.dating-app.example/getjson.php?pg=15&id=1&nk=" + nick + "&pd=" + pwd).get());
+            data = new JSONObject(new Utils.CheckDb().execute("https://www.dating-app.example/getjson.php?pg=15&id=1&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(pwd)).get());
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();
         }
@@ -81,7 +82,7 @@ public class SettingFragment extends Fragment {
                     return;
                 }
                 try {
-                    String url = "https://www.dating-app.example/getjson.php?pg=15&id=2&nk=" + nick + "&pd=" + pwd
+                    String url = "https://www.dating-app.example/getjson.php?pg=15&id=2&nk=" + URLEncoder.encode(nick, "UTF-8") + "&pd=" + URLEncoder.encode(pwd, "UTF-8")
                             + "&like=" + spinnerValue(0) + "&look=" + spinnerValue(1) + "&reg=" + spinnerValue(2)
                             + "&prov=" + spinnerValue(3) + "&city=" + URLEncoder.encode(cityText, "UTF-8")
                             + "&sons=" + spinnerValue(4) + "&hobby=" + spinnerValue(5) + "&pet=" + spinnerValue(6)

@@ -41,4 +41,15 @@ public class DeleteYouSelfTest extends AppTest {
             assertNotEquals("Ciao delpia", ((TextView) row.findViewById(R.id.object_mail)).getText().toString());
         }
     }
+
+    @Test
+    public void aPasswordMadeOnTheSiteDeletesToo() throws Exception {
+        member("delamp", "Femmina", "sole&luna");
+        login("delamp");
+        DeleteYouSelfActivity activity = Robolectric.buildActivity(DeleteYouSelfActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_password)).setText("sole&luna");
+        activity.findViewById(R.id.button_delete).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("{\"Result\":1}", call("pg=1&id=3&nc=delamp&pd=sole%26luna"));
+    }
 }

@@ -39,6 +39,9 @@ public class FormsTest extends AppTest {
         assertEquals(string(R.string.snackbar_sent_msg_ok), recover("formrec@mail.example"));
         String mail = outbox("formrec@mail.example");
         assertTrue(mail, mail.contains("Nick: formrec") && mail.contains("Password: " + PASSWORD));
+        call("pg=6&id=1&t=0&c=formplus");
+        call("pg=6&id=3&check=formplus&nick=formplus&pwd=" + PASSWORD + "&email=formplus%2Bapp@mail.example&birth=1940-1-1&gender=Maschio");
+        assertEquals(string(R.string.snackbar_sent_msg_ok), recover("formplus+app@mail.example"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2 and 3: the home tab and the login. */
 public class HomeFragmentTest extends AppTest {
@@ -67,5 +68,14 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("chiara", text(home(), R.id.nick_comeIn));
         comeIn(activity, "homewait", PASSWORD);
         assertEquals(NoConfirmedActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveIsNoCrash() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((EditText) home.get().findViewById(R.id.nick_comeIn)).setText("chiara");
+        home.get().findViewById(R.id.come_in_button).performClick();
+        home.pause().stop().destroy();
+        idle();
     }
 }

@@ -38,4 +38,12 @@ public class IntroActivityTest extends AppTest {
         signUp("intro_nc");
         assertEquals(NoConfirmedActivity.class.getName(), opened("intro_nc", PASSWORD));
     }
+
+    @Test
+    public void aPasswordMadeOnTheSiteOpensTheProfile() throws Exception {
+        int id = member("introamp", "Maschio", "sole&luna");
+        callAs("paolo", "pg=17&id=7&idu=" + id);
+        assertEquals(ProfileActivity.class.getName(), intro("introamp").getComponent().getClassName());
+        assertEquals("", callAs("introamp", "pg=1&id=5"));
+    }
 }

@@ -13,6 +13,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
+import java.lang.reflect.Field;
+import java.util.Properties;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,5 +109,37 @@ public class ProfileActivityTest extends AppTest {
         }
         nav.performIdentifierAction(R.id.nav_top_ten, 0);
         assertEquals(TopTenctivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPasswordMadeOnTheSiteReadsTheHeaderAndToggles() throws Exception {
+        int id = member("profamp", "Maschio", "sole&luna");
+        call("pg=11&id=61&ir=" + id + "&nr=profamp&obj=Ciao&msg=Ciao profamp&nk=stefano&pd=" + PASSWORD);
+        ProfileActivity activity = profile("profamp");
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals("Punteggio: 0", text(nav.getHeaderView(0), R.id.scoreUser));
+        assertEquals(string(R.string.nav_menu_mail_unread) + "\t ( 1 )", nav.getMenu().findItem(R.id.nav_mail).getTitle().toString());
+        shadowOf(activity).clickMenuItem(Menu.FIRST);
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 1);
+        idle();
+        JSONObject set = new JSONObject(callAs("profamp", "pg=7&id=1"));
+        assertEquals(2, set.getInt("Chat") + set.getInt("Notify"));
+    }
+
+    @Test
+    public void failedLimitAndAdLookupsAreNoCrash() throws Exception {
+        Properties settings = (Properties) store("settings"), before = (Properties) settings.clone();
+        try {
+            settings.setProperty("messages.limit", "x");
+            settings.setProperty("PercAdv", "x");
+            Field page = ProfileActivity.class.getDeclaredField("whichFragment"); // not the list page, which reads the limit itself
+            page.setAccessible(true);
+            page.setInt(null, 4);
+            ProfileActivity activity = profile("davide");
+            activity.findViewById(R.id.fab).performClick();
+            assertEquals(TotalChatListActivity.class.getName(), next(activity).getComponent().getClassName());
+        } finally {
+            settings.putAll(before);
+        }
     }
 }

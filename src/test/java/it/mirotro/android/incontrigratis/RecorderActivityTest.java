@@ -69,6 +69,8 @@ public class RecorderActivityTest extends AppTest {
         assertTrue(link.find());
         Utils.DownloadText(link.group());
         assertEquals(0, login("recnew", "segreto1"));
+        assertEquals(string(R.string.snackbar_email_sent), submit("recplus", "recplus+app@mail.example"));
+        assertTrue(outbox("recplus+app@mail.example").contains("Ciao recplus"));
     }
 
     @Test

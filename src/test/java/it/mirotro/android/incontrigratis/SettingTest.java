@@ -38,4 +38,14 @@ public class SettingTest extends AppTest {
         activity.findViewById(R.id.setting_delete).performClick();
         assertEquals(DeleteYouSelfActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aPasswordMadeOnTheSiteReadsAndSaves() throws Exception {
+        member("setamp", "Femmina", "sole&luna");
+        callAs("setamp", "pg=15&id=2&city=Roma");
+        ProfileActivity activity = page("setamp", R.id.nav_manage);
+        assertEquals("Roma", text(activity, R.id.setting_city));
+        activity.findViewById(R.id.setting_save).performClick();
+        assertEquals(string(R.string.setting_saved), snackbar(activity));
+    }
 }

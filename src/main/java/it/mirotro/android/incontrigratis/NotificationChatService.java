@@ -50,17 +50,14 @@ public  class NotificationChatService extends Service {
 
     @Override
     public void onDestroy() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        String connect = settings.getString(PREF_CONNECT,null);
         stoptimertask();
-        if(connect!=null)
-            startTimer();
         super.onDestroy();
 
     }
 
 
     public void startTimer() {
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         timer.schedule(timerTask, 5000, Your_X_SECS * 1000);
@@ -86,7 +83,7 @@ public  class NotificationChatService extends Service {
                         String username = settings.getString(PREF_USERNAME,null);
                         String password = settings.getString(PREF_PASSWORD,null);
 
-                        new notifyList().execute("https://www.chatsite.example/chatapp.php?pg=3&id=1&nk="+username+"&pd="+password);
+                        new notifyList().execute("https://www.chatsite.example/chatapp.php?pg=3&id=1&nk="+Uri.encode(username)+"&pd="+Uri.encode(password));
 
 
 
@@ -192,7 +189,7 @@ public  class NotificationChatService extends Service {
             int state =0;
 
             try {
-                obj = new JSONObject(new Utils.CheckDb().execute("https://www.chatsite.example/chatapp.php?pg=3&id=2&nk="+username+"&pd="+password).get());
+                obj = new JSONObject(new Utils.CheckDb().execute("https://www.chatsite.example/chatapp.php?pg=3&id=2&nk="+Uri.encode(username)+"&pd="+Uri.encode(password)).get());
 
                 state = obj.getInt("Result");
 
@@ -203,7 +200,7 @@ public  class NotificationChatService extends Service {
 
             if(state==0){
 
-                for(int i = 1; i <= cont1; i++)
+                for(int i = 1; i <= cont1 && i < ArrayMessaggi.length; i++)
                 {
                     String ArrayMessage = ArrayMessaggi[i];
                     showNotification("Mirotro",ArrayMessage, i);

@@ -76,6 +76,7 @@ public class SingleChatActivity extends AppCompatActivity {
                 EditText edt = (EditText) findViewById(R.id.edtInput);
                 mMessageTemporary = edt.getText().toString();
                 mMessageTemporary = mMessageTemporary.trim();
+                mMessageTemporary = mMessageTemporary.replace("\\", "\\\\");
                 mMessageTemporary = mMessageTemporary.replace("'", "\\'");
                 mMessageTemporary = mMessageTemporary.replace("\"", "\\\"");
                 mMessageTemporary = mMessageTemporary.replace("\n", "§");
@@ -135,7 +136,7 @@ public class SingleChatActivity extends AppCompatActivity {
                     }
 
 
-                } catch (InterruptedException | ExecutionException | JSONException e) {
+                } catch (InterruptedException | ExecutionException | JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -160,6 +161,14 @@ public class SingleChatActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         // the intent gets accessed by getIntent() in onResume()
+    }
+
+
+    @Override
+    protected void onPause() {
+        // polling starts again in onResume
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
 

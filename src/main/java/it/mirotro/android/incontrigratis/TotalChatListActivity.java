@@ -2,6 +2,7 @@ package it.mirotro.android.incontrigratis;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -36,7 +37,7 @@ public class TotalChatListActivity extends AppCompatActivity {
         List<ListTotalChat> data = new LinkedList<>();
 
         try {
-            String getJson = new Utils.CheckDb().execute("https://www.meetingapp.example/chatapp.php?pg=4&nk="+nick+"&pd="+nickJS).get();
+            String getJson = new Utils.CheckDb().execute("https://www.meetingapp.example/chatapp.php?pg=4&nk="+Uri.encode(nick)+"&pd="+Uri.encode(nickJS)).get();
             JSONObject obj = new JSONObject(getJson);
             JSONArray array = obj.getJSONArray("features");
 

@@ -2,6 +2,7 @@ package it.mirotro.android.incontrigratis;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -145,11 +146,11 @@ public class Utils {
     /**
      * Sends the update request for the given user.
      *
-     * @param username the username
-     * @param password the password
+     * @param username the username, not encoded
+     * @param password the password, not encoded
      */
     public static void UpdateLT(String username, String password){
-        new CheckDb().execute("https://www.meetingapp.example/getjson.php?pg=1&id=4&nk="+username+"&pd="+password);
+        new CheckDb().execute("https://www.meetingapp.example/getjson.php?pg=1&id=4&nk="+Uri.encode(username)+"&pd="+Uri.encode(password));
     }
 
     /**

@@ -1,6 +1,7 @@
 package it.mirotro.android.incontrigratis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Chat list and chat (job 25), the last-seen update (job 30), issue 5 (a polled message listed once) and issue 9. */
 public class ChatTest extends AppTest {
@@ -31,13 +33,13 @@ public class ChatTest extends AppTest {
         ListView chats = list.findViewById(R.id.list_chat_item);
         assertEquals("simone", ((TextView) chats.getAdapter().getView(0, null, chats)).getText().toString());
 
-        long seen = lastAccess();
+        long seen = lastAccess(10);
         chats.performItemClick(null, 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(SingleChatActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("davide", intent.getStringExtra("Nick1"));
         assertEquals("simone", intent.getStringExtra("Nick2"));
-        waitFor(() -> lastAccess() > seen);
+        waitFor(() -> lastAccess(10) > seen);
 
         SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, intent).setup().get();
         assertEquals("simone", text(chat, R.id.nick_title));
@@ -70,9 +72,48 @@ public class ChatTest extends AppTest {
         assertEquals(read("paolo", "valentina"), listed(chat));
     }
 
-    /** davide's last access (pg=17&id=4 Time); davide is the 10th seed member. */
-    private static long lastAccess() {
-        return Long.parseLong(call("pg=17&id=4&idu=10&nk=simone&pd=" + PASSWORD).replaceAll(".*\"Time\":(\\d+).*", "$1"));
+    @Test
+    public void aPasswordWithAmpersandListsTheChatsAndUpdatesTheLastAccess() throws Exception {
+        int gaia = member("chatgaia", "Femmina", "sole&luna");
+        sendChat("simone", "chatgaia", "ciao gaia");
+        login("chatgaia");
+        ListView chats = Robolectric.buildActivity(TotalChatListActivity.class).setup().get().findViewById(R.id.list_chat_item);
+        assertEquals(1, chats.getAdapter().getCount());
+        long seen = lastAccess(gaia);
+        chats.performItemClick(null, 0, 0);
+        waitFor(() -> lastAccess(gaia) > seen);
+    }
+
+    @Test
+    public void aPausedChatLeavesNewMessagesUnreadAndPollingOutlivesAFailedRead() throws Exception {
+        login("paolo");
+        Intent intent = new Intent().putExtra("Nick1", "paolo").putExtra("Nick2", "valentina");
+        ActivityController<SingleChatActivity> chat = Robolectric.buildActivity(SingleChatActivity.class, intent).setup().pause();
+        sendChat("valentina", "paolo", "mentre eri via");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(Utils.DownloadText("https://www.chatsite.example/chatapp.php?pg=3&id=1&nk=paolo&pd=" + PASSWORD).contains("-valentina mentre eri via"));
+        chat.resume();
+        System.setProperty("https.proxyHost", "127.0.0.1"); // no network: the poll's POST fails
+        System.setProperty("https.proxyPort", "9");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        EditText input = chat.get().findViewById(R.id.edtInput);
+        input.setText("evviva \\o/");
+        chat.get().findViewById(R.id.button_msg_send).performClick();
+        waitFor(() -> input.length() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<String> shown = listed(chat.get());
+        assertEquals(read("paolo", "valentina"), shown);
+        assertEquals("evviva \\o/", shown.get(shown.size() - 1));
+    }
+
+    /** The member's last access (pg=17&id=4 Time); davide is the 10th seed member. */
+    private static long lastAccess(int idu) {
+        return Long.parseLong(call("pg=17&id=4&idu=" + idu + "&nk=simone&pd=" + PASSWORD).replaceAll(".*\"Time\":(\\d+).*", "$1"));
     }
 
     private static List<String> listed(SingleChatActivity chat) {

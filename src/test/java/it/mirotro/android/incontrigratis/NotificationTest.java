@@ -84,6 +84,20 @@ public class NotificationTest extends AppTest {
         assertEquals("matteo", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("Nick2"));
     }
 
+    @Test
+    public void aPasswordWithAmpersandIsNotifiedAndNothingPollsAfterDestroy() throws Exception {
+        member("notegaia", "Femmina", "sole&luna");
+        sendChat("andrea", "notegaia", "a dopo -");
+        start(NotificationChatService.class, "notegaia");
+        service.startCommand(0, 2);
+        waitFor(() -> !notifications().isEmpty());
+        service.destroy();
+        sendChat("matteo", "notegaia", "ci sei?");
+        for (long end = System.currentTimeMillis() + 6500; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+        assertEquals(1, notifications().size());
+        assertEquals("andrea a dopo ", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
     /** Turns chat and notifications on for the member and marks the chat messages waiting for them as notified. */
     private static void chatOn(String nick) {
         String member = "&nk=" + nick + "&pd=" + PASSWORD;

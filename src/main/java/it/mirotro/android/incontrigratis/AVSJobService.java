@@ -16,7 +16,7 @@ public class AVSJobService extends JobService{
         // reschedule the job
         Util.scheduleJob(getApplicationContext());
 
-        return true;
+        return false;
     }
 
     @Override

@@ -3,6 +3,7 @@ package it.mirotro.android.incontrigratis;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -88,7 +89,7 @@ public class AnswerActivity extends AppCompatActivity {
             String json;
             int result=0;
             try {
-                json = new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=11&id=6&ir=" + mIdSender + "&nr=" + nickSender + "&nk=" + nick + "&pd=" + password + "&obj=" + object + "&msg=" + text}).get();
+                json = new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=11&id=6&ir=" + mIdSender + "&nr=" + Uri.encode(nickSender) + "&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(password) + "&obj=" + Uri.encode(object) + "&msg=" + Uri.encode(text)}).get();
                 JSONObject Response = new JSONObject(json);
                 result=Response.getInt("Result");
                 switch (result) {
@@ -137,6 +138,8 @@ public class AnswerActivity extends AppCompatActivity {
                 }
             } catch (InterruptedException | ExecutionException | JSONException e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(findViewById(android.R.id.content), R.string.db_dont_work, Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -155,7 +158,7 @@ public class AnswerActivity extends AppCompatActivity {
         try {
             json=new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=8&id=21"}).get();
             limit_messages=Integer.valueOf(json);
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | NumberFormatException e) {
             e.printStackTrace();
         }
         return limit_messages;

@@ -15,8 +15,6 @@ import java.util.List;
 
 public class MailAdapter extends ArrayAdapter<ListMail> {
 
-    boolean isColor = false;
-
     public MailAdapter(Context context, int resource, List<ListMail> mailAdvertData) {
         super(context, 0, mailAdvertData);
     }
@@ -30,12 +28,10 @@ public class MailAdapter extends ArrayAdapter<ListMail> {
 
         ListMail mail = getItem(position);
 
-        if (isColor) {
+        if (position % 2 == 1) {
             convertView.setBackgroundColor(Color.parseColor("#FFF79AE3"));
-            isColor = false;
         } else {
             convertView.setBackgroundColor(Color.WHITE);
-            isColor = true;
         }
         String readIt = mail.getReadIt();
         TextView tvNickName = (TextView) convertView.findViewById(R.id.nick_mail_sender);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -42,7 +43,7 @@ public class MailFragment extends Fragment {
             LIMIT_MESSAGES = Integer.valueOf(limitString);
         } catch (InterruptedException e) {
             e.printStackTrace();
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -228,7 +229,7 @@ public class MailFragment extends Fragment {
         SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
         String nickJS = settings.getString(PREF_USERNAME, null);
         String passwordJS = settings.getString(PREF_PASSWORD, null);
-        String mailtable = "https://www.dating-app.example/getjson.php?pg=11&id=" + type + "&nk=" + nickJS + "&pd=" + passwordJS;
+        String mailtable = "https://www.dating-app.example/getjson.php?pg=11&id=" + type + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
 
         try {
             String json = new Utils.CheckDb().execute(mailtable).get();
@@ -281,13 +282,13 @@ public class MailFragment extends Fragment {
         builder.setMessage(dialogMsg);
         builder.setPositiveButton(R.string.confirm_delete_msg, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                String deleteCloudPic = "https://www.dating-app.example/getjson.php?pg=11&id=3&idmsg=" + idMail + "&tab=" + tabella + "&nk=" + nickJS + "&pd=" + passwordJS;
+                String deleteCloudPic = "https://www.dating-app.example/getjson.php?pg=11&id=3&idmsg=" + idMail + "&tab=" + tabella + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
                 new Utils.CheckDb().execute(deleteCloudPic);
                 getFragmentManager().beginTransaction()
                         .detach(MailFragment.this)
                         .attach(MailFragment.this)
                         .commit();
-                String jsonMessaggi = "https://www.dating-app.example/getjson.php?pg=8&id=2&nk=" + nickJS + "&pd=" + passwordJS + "&ls=" + LIMIT_MESSAGES;
+                String jsonMessaggi = "https://www.dating-app.example/getjson.php?pg=8&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&ls=" + LIMIT_MESSAGES;
                 new readMessage().execute(jsonMessaggi);
 
 
@@ -321,6 +322,7 @@ public class MailFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             try {
                 String JsonResponse = result;
                 JSONObject jsonObject = new JSONObject(JsonResponse);

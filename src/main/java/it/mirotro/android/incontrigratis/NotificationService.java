@@ -51,17 +51,14 @@ public  class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        String connect = settings.getString(PREF_CONNECT,null);
         stoptimertask();
-        if(connect!=null)
-            startTimer();
         super.onDestroy();
 
     }
 
 
     public void startTimer() {
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         timer.schedule(timerTask, 5000, Your_X_SECS * 1000);
@@ -91,7 +88,7 @@ public  class NotificationService extends Service {
                         Log.e("NOTIFY::::","Verify new notifications");
 
 
-                        new notifyList().execute("https://www.chatsite.example/getjson.php?pg=1&id=5&nk="+username+"&pd="+password);
+                        new notifyList().execute("https://www.chatsite.example/getjson.php?pg=1&id=5&nk="+Uri.encode(username)+"&pd="+Uri.encode(password));
 
                     }
                 });
@@ -127,7 +124,7 @@ public  class NotificationService extends Service {
             String username = settings.getString(PREF_USERNAME,null);
             String password = settings.getString(PREF_PASSWORD,null);
 
-            new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=1&id=6&nk="+username+"&pd="+password+"&tt="+msg2);
+            new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=1&id=6&nk="+Uri.encode(username)+"&pd="+Uri.encode(password)+"&tt="+Uri.encode(msg2));
 
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -175,7 +172,7 @@ public  class NotificationService extends Service {
            JSONObject obj;
 
             try {
-                obj = new JSONObject(new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=8&id=4&nk="+username+"&pd="+password).get());
+                obj = new JSONObject(new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=8&id=4&nk="+Uri.encode(username)+"&pd="+Uri.encode(password)).get());
 
                 counter = obj.getInt("Result");
 
@@ -197,7 +194,7 @@ public  class NotificationService extends Service {
 
 
                 if(cont1>0) {
-                    new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=1&id=7&nk=" + username + "&pd=" + password);
+                    new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=1&id=7&nk=" + Uri.encode(username) + "&pd=" + Uri.encode(password));
 
                 }
 

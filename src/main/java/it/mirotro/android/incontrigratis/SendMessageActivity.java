@@ -2,6 +2,7 @@ package it.mirotro.android.incontrigratis;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -42,7 +43,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
 
 
-        String urlCheck = "https://www.dating-site.example/getjson.php?pg=17&id=2&nk=" + nickJS + "&pd=" + passwordJS + "&idu=" + mIdRecipient;
+        String urlCheck = "https://www.dating-site.example/getjson.php?pg=17&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&idu=" + mIdRecipient;
         try {
             AsyncTask getResponse = new Utils.CheckDb().execute(urlCheck);
             String Response = (String) getResponse.get();
@@ -89,7 +90,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
                         Button sendButton = (Button) findViewById(R.id.send_message_button);
 
-                        String urlCheck = "https://www.dating-site.example/getjson.php?pg=11&id=61" + "&ir=" + mIdRecipient + "&nr=" + mNickRecipient + "&nk=" + nickJS + "&pd=" + passwordJS + "&obj=" + contentString + "&msg=" + contentBodyString;
+                        String urlCheck = "https://www.dating-site.example/getjson.php?pg=11&id=61" + "&ir=" + mIdRecipient + "&nr=" + Uri.encode(mNickRecipient) + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&obj=" + Uri.encode(contentString) + "&msg=" + Uri.encode(contentBodyString);
                         AsyncTask getResponse = new Utils.CheckDb().execute(urlCheck);
                         String Response = (String) getResponse.get();
                         JSONObject ResultJSON = new JSONObject(Response);
@@ -156,6 +157,8 @@ public class SendMessageActivity extends AppCompatActivity {
 
             } catch (InterruptedException | ExecutionException | JSONException e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(findViewById(android.R.id.content), R.string.db_dont_work, Snackbar.LENGTH_LONG).show();
             }
 
         } else if ((objectMessage == Boolean.FALSE) && (body == Boolean.TRUE)) {
@@ -185,7 +188,7 @@ public class SendMessageActivity extends AppCompatActivity {
             AsyncTask getResponse = new Utils.CheckDb().execute(urlGetLim);
             String Response = (String) getResponse.get();
             limit = Integer.valueOf(Response);
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | NumberFormatException e) {
             e.printStackTrace();
         }
 

@@ -4,7 +4,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Build;
 
 import java.util.Objects;
 
@@ -16,7 +15,7 @@ public class Util {
         JobInfo.Builder builder = new JobInfo.Builder(0, serviceComponent);
         builder.setMinimumLatency(1800*1000); // wait at least
         builder.setOverrideDeadline(1805*1000); // maximum delay
-        JobScheduler jobScheduler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getSystemService(JobScheduler.class) : null;
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Objects.requireNonNull(jobScheduler).schedule(builder.build());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -57,7 +59,7 @@ public class ViewMailActivity extends AppCompatActivity {
         final int mSent = extras.getInt("mSent");
 
         try {
-            String getJson = new Utils.CheckDb().execute("https://www.meetingapp.example/getjson.php?pg=11&id=4&nk="+nickJS+"&pd="+pwdJS + "&mId=" + mId + "&mSent=" + mSent).get();
+            String getJson = new Utils.CheckDb().execute("https://www.meetingapp.example/getjson.php?pg=11&id=4&nk="+Uri.encode(nickJS)+"&pd="+Uri.encode(pwdJS) + "&mId=" + mId + "&mSent=" + mSent).get();
             JSONObject obj = new JSONObject(getJson);
 
             nickSender = obj.getString("Nick_Mittente");
@@ -66,7 +68,7 @@ public class ViewMailActivity extends AppCompatActivity {
             rose = obj.getInt("Peperoncino");
             block = obj.getInt("Blocco");
             if(obj.getString("Letto").equals("No")){
-                new Utils.CheckDb().execute("https://www.meetingapp.example/getjson.php?pg=11&id=5&nk="+nickJS+"&pd="+pwdJS + "&mId=" + mId);
+                new Utils.CheckDb().execute("https://www.meetingapp.example/getjson.php?pg=11&id=5&nk="+Uri.encode(nickJS)+"&pd="+Uri.encode(pwdJS) + "&mId=" + mId);
             }
 
             if(rose==0){
@@ -94,6 +96,9 @@ public class ViewMailActivity extends AppCompatActivity {
 
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.db_dont_work, Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         final Button answerButton = findViewById(R.id.answer_button);
@@ -207,7 +212,7 @@ public class ViewMailActivity extends AppCompatActivity {
                 ProgressBar pb = findViewById(R.id.loading_spinner);
                 pb.setVisibility(View.VISIBLE);
 
-                new Utils.CheckDb().execute("https://www.meetingapp.example/getjson.php?pg=11&id=3&idmsg="+id+"&tab="+tabella+ "&nk="+username+"&pd="+password);
+                new Utils.CheckDb().execute("https://www.meetingapp.example/getjson.php?pg=11&id=3&idmsg="+id+"&tab="+tabella+ "&nk="+Uri.encode(username)+"&pd="+Uri.encode(password));
 
                 Intent profileintent = new Intent(ViewMailActivity.this, ProfileActivity.class);
                 startActivity(profileintent);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -55,6 +57,24 @@ public class AnswerTest extends AppTest {
             callAs("ansleo", "pg=11&id=6&ir=" + member("ansx" + i, "Maschio") + "&obj=o&msg=m" + i);
         }
         assertEquals(string(R.string.limit_sent) + " " + call("pg=8&id=21"), snackbar(answer(noa, "ansnoa", "R", "Tre")));
+    }
+
+    @Test
+    public void plusSignsAndAPasswordWithAmpersandArriveAndAFailedAnswerIsShown() throws Exception {
+        int eva = member("ansplus", "Femmina"), gone = member("ansgone", "Femmina");
+        member("ansamp", "Maschio", "sole&luna");
+        login("ansamp");
+        AnswerActivity sent = answer(eva, "ansplus", "R: alle 8+30?", "ci vediamo alle 8+30 = ok");
+        assertEquals(ProfileActivity.class.getName(), shadowOf(sent).getNextStartedActivity().getComponent().getClassName());
+        int id = new JSONObject(callAs("ansplus", "pg=11&id=1")).getJSONArray("messages").getJSONObject(0).getInt("ID");
+        JSONObject mail = new JSONObject(callAs("ansplus", "pg=11&id=4&mSent=0&mId=" + id));
+        assertEquals("R: alle 8+30?", mail.getString("Oggetto"));
+        assertEquals("ci vediamo alle 8+30 = ok", mail.getString("Messaggio"));
+
+        callAs("ansgone", "pg=16");
+        AnswerActivity failed = answer(gone, "ansgone", "R", "Ci sei?");
+        assertEquals(string(R.string.db_dont_work), snackbar(failed));
+        assertEquals(View.GONE, failed.findViewById(R.id.loading_spinner).getVisibility());
     }
 
     /** The answer screen as ViewMailActivity opens it, sent with the given object and text. */

@@ -8,13 +8,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Properties;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MailTest extends AppTest {
@@ -47,6 +52,39 @@ public class MailTest extends AppTest {
         settle();
         assertTrue(callAs("mailanna", "pg=11&id=1").contains("\"ID\":0"));
         assertEquals(string(R.string.nav_menu_mail), mailItem(activity));
+    }
+
+    @Test
+    public void aPasswordWithAmpersandListsAndDeletesAndThePageSurvivesLeavingAndAnUnreadableLimit() throws Exception {
+        int sole = member("mailsole", "Femmina", "sole&luna");
+        member("mailsergio", "Maschio");
+        callAs("mailsergio", "pg=11&id=6&ir=" + sole + "&obj=Ciao&msg=Primo");
+        login("mailsole");
+        prefs().edit().putString("PercAdv", call("pg=1&id=8")).commit(); // as IntroActivity stores it
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_mail, 0);
+        settle();
+        assertEquals("mailsergio Ciao", row(activity));
+        ListView list = activity.findViewById(R.id.list_mail);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the click alone, not the unread count it asks for
+        menu.performIdentifierAction(R.id.nav_search, 0); // leaves the page before the unread count arrives
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(callAs("mailsole", "pg=11&id=1").contains("\"ID\":0"));
+
+        Properties settings = (Properties) store("settings"), before = (Properties) settings.clone();
+        settings.remove("messages.limit"); // pg=8&id=21 fails
+        try {
+            menu.performIdentifierAction(R.id.nav_mail, 0);
+            settle();
+        } finally {
+            settings.putAll(before);
+        }
+        assertEquals(" Nessun messaggio", row(activity));
     }
 
     private static String mailItem(Activity activity) {

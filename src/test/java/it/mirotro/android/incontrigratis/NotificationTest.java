@@ -55,6 +55,26 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void aPasswordWithAmpersandGetsItsNotesNotified() throws Exception {
+        int sole = member("notesole", "Femmina", "sole&luna");
+        call("pg=17&id=7&idu=" + sole + "&nk=alessia&pd=" + PASSWORD);
+        start(NotificationService.class, "notesole");
+        waitFor(() -> notifications().size() == 1 && callAs("notesole", "pg=1&id=5").isEmpty());
+        assertEquals(NOTE, notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aServiceStartedTwiceThenDestroyedPollsNoMore() throws Exception {
+        start(NotificationService.class, "stefano");
+        service.startCommand(0, 2).destroy();
+        pendingNote(true);
+        Thread.sleep(5500); // past the timers' first run
+        settle();
+        assertEquals("-" + NOTE, call(PENDING));
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
     public void chatMessagesAreNotifiedPerSenderAndOpenTheirChat() throws Exception {
         chatOn("elena");
         sendChat("andrea", "elena", "ciao da andrea");

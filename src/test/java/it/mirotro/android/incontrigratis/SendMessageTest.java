@@ -68,4 +68,23 @@ public class SendMessageTest extends AppTest {
         login("sm_limit");
         assertEquals(string(R.string.limit_sent) + " " + call("pg=8&id=21"), snackbar(send(second, "Ciao", "Oltre il limite")));
     }
+
+    @Test
+    public void plusSignsAndAPasswordWithAmpersandArriveAndAFailedSendIsShown() throws Exception {
+        int to = member("sm_plus", "Femmina"), gone = member("sm_gone", "Femmina");
+        member("sm_amp", "Maschio", "sole&luna");
+        login("sm_amp");
+        SendMessageActivity activity = send(to, "Alle 8+30?", "ci vediamo alle 8+30 = ok");
+        assertEquals("sm_plus", text(activity, R.id.nick_recipient));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.msg_sent).getVisibility());
+        int id = new JSONObject(callAs("sm_plus", "pg=11&id=1")).getJSONArray("messages").getJSONObject(0).getInt("ID");
+        JSONObject mail = new JSONObject(callAs("sm_plus", "pg=11&id=4&mSent=0&mId=" + id));
+        assertEquals("Alle 8+30?", mail.getString("Oggetto"));
+        assertEquals("ci vediamo alle 8+30 = ok", mail.getString("Messaggio"));
+
+        callAs("sm_gone", "pg=16");
+        activity = send(gone, "Ciao", "Ci sei?");
+        assertEquals(string(R.string.db_dont_work), snackbar(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_spinner_send_message).getVisibility());
+    }
 }

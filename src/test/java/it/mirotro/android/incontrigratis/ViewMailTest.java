@@ -2,6 +2,7 @@ package it.mirotro.android.incontrigratis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ViewMailTest extends AppTest {
@@ -58,5 +60,27 @@ public class ViewMailTest extends AppTest {
         assertEquals(View.INVISIBLE, blocked.findViewById(R.id.answer_button).getVisibility());
         blocked.findViewById(R.id.nick_sender).performClick();
         assertNull(shadowOf(blocked).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPasswordWithAmpersandReadsMarksAndDeletesAndAMailGoneMeanwhileClosesTheScreen() throws Exception {
+        int sara = member("viewsara", "Femmina", "sole&luna");
+        member("viewsimo", "Maschio");
+        member("viewsandro", "Maschio");
+        callAs("viewsimo", "pg=11&id=6&ir=" + sara + "&obj=Ciao&msg=A domani");
+        ViewMailActivity activity = mail("viewsara");
+        assertEquals("A domani", text(activity, R.id.text_mail));
+        assertEquals("{\"Result\":0}", callAs("viewsara", "pg=8&id=2"));
+        activity.findViewById(R.id.trash_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, new JSONObject(callAs("viewsara", "pg=11&id=1")).getJSONArray("messages").getJSONObject(0).getInt("ID"));
+
+        callAs("viewsandro", "pg=11&id=6&ir=" + sara + "&obj=Ciao&msg=Ci sei?");
+        int id = new JSONObject(callAs("viewsara", "pg=11&id=1")).getJSONArray("messages").getJSONObject(0).getInt("ID");
+        callAs("viewsandro", "pg=16");
+        ViewMailActivity gone = Robolectric.buildActivity(ViewMailActivity.class, new Intent().putExtra("ID", id).putExtra("mSent", 0)).setup().get();
+        assertEquals(string(R.string.db_dont_work), toast());
+        assertTrue(gone.isFinishing());
     }
 }

@@ -57,7 +57,7 @@ public class AppRater {
                     SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     String nick = settings.getString(PREF_USERNAME, null);
                     String password = settings.getString(PREF_PASSWORD, null);
-                    String query="https://www.app-server.example/getjson.php?pg=13&id=3&nk="+nick+"&pd="+password;
+                    String query="https://www.app-server.example/getjson.php?pg=13&id=3&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password);
                     new Utils.CheckDb().execute(new String[]{query});
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME)));
                 }

@@ -15,8 +15,6 @@ import java.util.concurrent.ExecutionException;
 
 public class ListPeopleAdapter extends ArrayAdapter<ListPeople> {
 
-    boolean isColor = false;
-
     public ListPeopleAdapter(Context context, int id, List<ListPeople> objects) {
         super(context, 0, objects);
     }
@@ -34,14 +32,12 @@ public class ListPeopleAdapter extends ArrayAdapter<ListPeople> {
         ListPeople current = getItem(position);
 
         // ALTERNATE THE BACKGROUND COLOR OF LIST ITEMS
-        if (isColor) {
+        if (position % 2 != 0) {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 convertView.setBackgroundColor(getContext().getColor(R.color.background));
             }
-            isColor = false;
         } else {
             convertView.setBackgroundColor(Color.WHITE);
-            isColor = true;
         }
 
 

@@ -3,6 +3,7 @@ package it.mirotro.android.incontrigratis;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -52,7 +53,7 @@ public class ListPeopleFragment extends Fragment {
         try {
             limitString = new Utils.CheckDb().execute("https://www.meeting-app.example/getjson.php?pg=8&id=21").get();
             LIMIT_MESSAGES = Integer.valueOf(limitString);
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -101,13 +102,13 @@ public class ListPeopleFragment extends Fragment {
         }
 
 
-        new UserDate().execute("https://www.meeting-app.example/getjson.php?pg=7&id=1&nk=" + nickJS + "&pd=" + passwordJS);
+        new UserDate().execute("https://www.meeting-app.example/getjson.php?pg=7&id=1&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS));
 
         try {
             //if no filter is applied fetch the list from the server
             if (searchValue == null) {
 
-                fetchList = new Utils.CheckDb().execute("https://www.meeting-app.example/getjson.php?pg=9&id=1&nk=" + nickJS + "&pd=" + passwordJS + "&Ie=" + mipiacciono).get();
+                fetchList = new Utils.CheckDb().execute("https://www.meeting-app.example/getjson.php?pg=9&id=1&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&Ie=" + mipiacciono).get();
 
             } else {
                 //else show the result
@@ -158,7 +159,7 @@ public class ListPeopleFragment extends Fragment {
                 showAD();
 
                 // Check number of messages
-                new readMessage().execute("https://www.meeting-app.example/getjson.php?pg=8&id=2&nk=" + nickJS + "&pd=" + passwordJS + "&ls=" + LIMIT_MESSAGES);
+                new readMessage().execute("https://www.meeting-app.example/getjson.php?pg=8&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&ls=" + LIMIT_MESSAGES);
 
                 //on item Click we go to profile page
                 ListPeople currentItem = adapter.getItem(position);
@@ -215,6 +216,7 @@ public class ListPeopleFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
 
             try {
                 JSONObject message = new JSONObject(result);

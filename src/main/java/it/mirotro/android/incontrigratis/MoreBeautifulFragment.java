@@ -235,6 +235,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             // The view is looked up when the result arrives, because the task keeps no view
             // reference of its own.
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Woman01Photo);
@@ -256,6 +257,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Woman02Photo);
 
             if (photo != null)
@@ -273,6 +275,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Woman03Photo);
 
             if (photo != null)
@@ -290,6 +293,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Woman04Photo);
 
             if (photo != null)
@@ -307,6 +311,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Woman05Photo);
 
             if (photo != null)
@@ -324,6 +329,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Woman06Photo);
 
             if (photo != null)
@@ -347,6 +353,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Man01Photo);
 
             if (photo != null)
@@ -364,6 +371,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Man02Photo);
 
             if (photo != null)
@@ -381,6 +389,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Man03Photo);
 
             if (photo != null)
@@ -398,6 +407,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Man04Photo);
 
             if (photo != null)
@@ -415,6 +425,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Man05Photo);
 
             if (photo != null)
@@ -432,6 +443,7 @@ public class MoreBeautifulFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = Objects.requireNonNull(getActivity()).findViewById(R.id.Man06Photo);
 
             if (photo != null)

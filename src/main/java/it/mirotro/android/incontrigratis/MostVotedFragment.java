@@ -45,6 +45,7 @@ public class MostVotedFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
 
             try {
                 // The root must hold FotoDonna, NickDonna, VotoDonna, FotoUomo, NickUomo and
@@ -107,6 +108,7 @@ public class MostVotedFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = getActivity().findViewById(R.id.woman_photo);
 
             if (photo != null)
@@ -124,6 +126,7 @@ public class MostVotedFragment extends Fragment {
         // once the data is available it displays it on screen
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (getActivity() == null) return;
             ImageView photo = getActivity().findViewById(R.id.man_photo);
 
             if (photo != null)

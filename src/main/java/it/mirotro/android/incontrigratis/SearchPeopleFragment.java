@@ -2,6 +2,7 @@ package it.mirotro.android.incontrigratis;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -104,7 +105,7 @@ public class SearchPeopleFragment extends Fragment {
 
                 Utils.UpdateLT(nick,pwd);
 
-                mUrl = "https://www.dating-service.example/getjson.php?pg=14&id=1&nk=" + nick + "&pd=" + pwd;
+                mUrl = "https://www.dating-service.example/getjson.php?pg=14&id=1&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(pwd);
 
                 // Display only members with photo
                 CheckBox chk = (CheckBox) rootView.findViewById(R.id.with_photo);
@@ -157,7 +158,7 @@ public class SearchPeopleFragment extends Fragment {
                         } else {
                             send = true;
                             partNick = partNick.replace(' ', '_');
-                            mUrl = mUrl + "&nick=" + partNick;
+                            mUrl = mUrl + "&nick=" + Uri.encode(partNick);
                         }
                     }
                 }
@@ -180,7 +181,7 @@ public class SearchPeopleFragment extends Fragment {
                 if (partCity.length() > 0) {
                     send = true;
                     partCity = partCity.replace(' ', '_').replace('\'', '@');
-                    mUrl = mUrl + "&city=" + partCity;
+                    mUrl = mUrl + "&city=" + Uri.encode(partCity);
                 }
 
                 // Sons selection spinner
@@ -253,6 +254,8 @@ public class SearchPeopleFragment extends Fragment {
                         }
                     } catch (InterruptedException | ExecutionException | JSONException e) {
                         e.printStackTrace();
+                        Snackbar.make(rootView, R.string.db_dont_work, Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
                     }
                     send = false;
                 }

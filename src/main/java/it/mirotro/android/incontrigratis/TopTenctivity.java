@@ -3,6 +3,7 @@ package it.mirotro.android.incontrigratis;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -27,6 +28,7 @@ public class TopTenctivity extends AppCompatActivity {
     private static final String PREF_USERNAME = "username";
     private static final String PREF_PASSWORD = "password";
     int mScore = 0;
+    CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +51,7 @@ public class TopTenctivity extends AppCompatActivity {
 
                 Utils.UpdateLT(nickJS, passwordJS);
                 //manage punteggio, inserimento posizioni
-                String urlAbilita = "https://www.dating-site.example/getjson.php?pg=13&id=2&nk=" + nickJS + "&pd=" + passwordJS;
+                String urlAbilita = "https://www.dating-site.example/getjson.php?pg=13&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
                 new Utils.CheckDb().execute(urlAbilita);
 
 
@@ -63,6 +65,20 @@ public class TopTenctivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        viewScore();
     }
 
 
@@ -101,7 +117,7 @@ public class TopTenctivity extends AppCompatActivity {
 
 
         int TimeLeft = 0;
-        String urlCheck = "https://www.dating-site.example/getjson.php?pg=13&id=1&nk=" + nickJS + "&pd=" + passwordJS;
+        String urlCheck = "https://www.dating-site.example/getjson.php?pg=13&id=1&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
         try {
             AsyncTask getResponse = new Utils.CheckDb().execute(urlCheck);
             String ResultJSString = (String) getResponse.get();
@@ -142,7 +158,7 @@ public class TopTenctivity extends AppCompatActivity {
         String UpperGeneral = null;
         String UpperGeneralGender = null;
 
-        String urlCheck = "https://www.dating-site.example/getjson.php?pg=13&id=1&nk=" + nickJS + "&pd=" + passwordJS;
+        String urlCheck = "https://www.dating-site.example/getjson.php?pg=13&id=1&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
 
         try {
             AsyncTask getResponse = new Utils.CheckDb().execute(urlCheck);
@@ -231,7 +247,11 @@ public class TopTenctivity extends AppCompatActivity {
             TimeLeft = TimeLeft * 1000;
 
             final TextView textTimer = (TextView) findViewById(R.id.timeLeft);
-            new CountDownTimer(TimeLeft, 1000) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            // An entry older than a day has nothing left to count down
+            if (TimeLeft > 0) mTimer = new CountDownTimer(TimeLeft, 1000) {
 
                 public void onTick(long millisUntilFinished) {
 

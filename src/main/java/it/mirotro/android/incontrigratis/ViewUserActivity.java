@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -77,7 +78,7 @@ public class ViewUserActivity extends AppCompatActivity {
         this.getID = Id_user;
 
         //Get user status
-        String dbUrl_ID = "https://www.app-host.example/getjson.php?pg=17&id=4&nk=" + this.Nick + "&pd=" + this.Password + "&idu=" + this.getID;
+        String dbUrl_ID = "https://www.app-host.example/getjson.php?pg=17&id=4&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.getID;
         try {
             String jsonStringnk = new Utils.CheckDb().execute(dbUrl_ID).get();
             JSONObject nkjsn = new JSONObject(jsonStringnk);
@@ -89,6 +90,9 @@ public class ViewUserActivity extends AppCompatActivity {
             this.mPhotoPvt = nkjsn.getString("PhotoPVT");
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.db_dont_work, Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         //Generate TAB
@@ -125,7 +129,7 @@ public class ViewUserActivity extends AppCompatActivity {
             case Menu.FIRST + 0:
                 //Toggle block user
                 try {
-                    String dbUrlBlock_User = "https://www.app-host.example/getjson.php?pg=17&id=5&nk=" + this.Nick + "&pd=" + this.Password + "&idu=" + this.getID;
+                    String dbUrlBlock_User = "https://www.app-host.example/getjson.php?pg=17&id=5&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.getID;
                     this.mBlock = new Utils.CheckDb().execute(dbUrlBlock_User).get();
 
                     //Display Message Blocked automatically
@@ -299,7 +303,7 @@ public class ViewUserActivity extends AppCompatActivity {
 
     private int PrivatePhoto() {
         int result = 1;
-        String dbUrlPVT = "https://www.app-host.example/getjson.php?pg=17&id=7&nk=" + this.Nick + "&pd=" + this.Password + "&idu=" + this.getID;
+        String dbUrlPVT = "https://www.app-host.example/getjson.php?pg=17&id=7&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.getID;
 
         try {
             String jsonString = new Utils.CheckDb().execute(dbUrlPVT).get();
@@ -332,7 +336,7 @@ public class ViewUserActivity extends AppCompatActivity {
         final String passwordJS = settings.getString("password", null);
 
         //Get Dettagli Personali
-        String dbUrlnk = "https://www.app-host.example/getjson.php?pg=17&id=2&nk=" + nickJS + "&pd=" + passwordJS + "&idu=" + this.getID;
+        String dbUrlnk = "https://www.app-host.example/getjson.php?pg=17&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&idu=" + this.getID;
         String nickSt = null;
         try {
             String jsonStringnk = new Utils.CheckDb().execute(dbUrlnk).get();
@@ -349,7 +353,7 @@ public class ViewUserActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 //Request URL
-                String dbUrl_rose = "https://www.app-host.example/getjson.php?pg=17&id=6&ir=" + getID + "&nk=" + nickJS + "&pd=" + passwordJS;
+                String dbUrl_rose = "https://www.app-host.example/getjson.php?pg=17&id=6&ir=" + getID + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
 
                 //Send rose
                 try {
@@ -405,7 +409,7 @@ public class ViewUserActivity extends AppCompatActivity {
             String dbUrlRoses = "https://www.app-host.example/getjson.php?pg=8&id=21";
             String limit = new Utils.CheckDb().execute(dbUrlRoses).get();
             retval = Integer.valueOf(limit);
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | NumberFormatException e) {
             e.printStackTrace();
         }
         return retval;

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
@@ -60,7 +62,7 @@ public class ViewUserFragment extends Fragment {
         Task String for JSONObject
          */
         String TaskStr = "https://www.meetapp.example/getjson.php?pg=17&id=2"+
-                "&nk="+nick+"&pd="+password+"&idu="+userId;
+                "&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password)+"&idu="+userId;
 
         try {
             userDate = new Utils.CheckDb().execute(TaskStr).get();
@@ -86,6 +88,8 @@ public class ViewUserFragment extends Fragment {
 
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.db_dont_work, Toast.LENGTH_LONG).show();
+            return rootView;
         }
 
         TextView text= rootView.findViewById(R.id.nick);
@@ -202,7 +206,7 @@ public class ViewUserFragment extends Fragment {
         Task String for Public Photo
          */
         String TaskPublicPhoto = "https://www.meetapp.example/getjson.php?pg=17&id=1"+
-                "&nk="+nick+"&pd="+password+"&idu="+userId;
+                "&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password)+"&idu="+userId;
 
         DownloadPhotoPublic downloadPhotoP = new DownloadPhotoPublic();
         downloadPhotoP.execute(TaskPublicPhoto);
@@ -211,7 +215,7 @@ public class ViewUserFragment extends Fragment {
         Task String for Private Photo
          */
         String TaskPrivatePhoto = "https://www.meetapp.example/getjson.php?pg=17&id=3"+
-                "&nk="+nick+"&pd="+password+"&idu="+userId;
+                "&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password)+"&idu="+userId;
 
         DownloadPhotoPrivate downloadPhotoPriv = new DownloadPhotoPrivate();
         downloadPhotoPriv.execute(TaskPrivatePhoto);
@@ -341,6 +345,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto04_private);
             img.setVisibility(View.VISIBLE);
 
@@ -368,6 +373,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto03_private);
             img.setVisibility(View.VISIBLE);
 
@@ -395,6 +401,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto02_private);
             img.setVisibility(View.VISIBLE);
 
@@ -422,6 +429,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto01_private);
             img.setVisibility(View.VISIBLE);
 
@@ -449,6 +457,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final String res) {
+            if (getActivity() == null) return;
 
             try {
                 JSONObject jsonObject = new JSONObject(res);
@@ -517,6 +526,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto06);
             img.setVisibility(View.VISIBLE);
 
@@ -544,6 +554,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto05);
             img.setVisibility(View.VISIBLE);
 
@@ -571,6 +582,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto04);
             img.setVisibility(View.VISIBLE);
 
@@ -598,6 +610,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto03);
             img.setVisibility(View.VISIBLE);
 
@@ -625,6 +638,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto02);
             img.setVisibility(View.VISIBLE);
 
@@ -652,6 +666,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Bitmap finalThumbnail) {
+            if (getActivity() == null) return;
             final ImageView img = Objects.requireNonNull(getActivity()).findViewById(R.id.imagePhoto01);
             img.setVisibility(View.VISIBLE);
 
@@ -679,6 +694,7 @@ public class ViewUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final String res) {
+            if (getActivity() == null) return;
 
             try {
                 JSONObject jsonObject = new JSONObject(res);

@@ -2,6 +2,7 @@ package it.mirotro.android.incontrigratis;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class VotePhotoFragment extends Fragment {
         final String pwd = settings.getString(PREF_PASSWORD, null);
 
         try {
-            String json = new Utils.CheckDb().execute("https://www.dating-app.example/getjson.php?pg=12&id=1&nk=" + nick + "&pd=" + pwd).get();
+            String json = new Utils.CheckDb().execute("https://www.dating-app.example/getjson.php?pg=12&id=1&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(pwd)).get();
             photos = new JSONObject(json).getJSONArray("features");
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();
@@ -54,7 +55,7 @@ public class VotePhotoFragment extends Fragment {
                     try {
                         int index = Integer.valueOf(settings.getString(PREF_INDICATOR, "0"));
                         int idUser = photos.getJSONObject(index).getJSONObject("properties").getInt("ID_User");
-                        new Utils.CheckDb().execute("https://www.dating-app.example/getjson.php?pg=12&id=2&nk=" + nick + "&pd=" + pwd + "&idu=" + idUser + "&vt=" + vote).get();
+                        new Utils.CheckDb().execute("https://www.dating-app.example/getjson.php?pg=12&id=2&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(pwd) + "&idu=" + idUser + "&vt=" + vote).get();
                         settings.edit().putString(PREF_INDICATOR, String.valueOf(index + 1)).apply();
                         showPhoto();
                     } catch (InterruptedException | ExecutionException | JSONException e) {

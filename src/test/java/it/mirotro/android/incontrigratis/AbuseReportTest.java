@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,5 +43,16 @@ public class AbuseReportTest extends AppTest {
         assertEquals(string(R.string.no_reasons_selected), snackbar(report(5, 0, "Messaggi offensivi")));
         report(5, 1, "vedi http://x");
         assertEquals(string(R.string.checkDescriptionCharacter), toast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPasswordWithAmpersandAndADescriptionWithPlusArriveWhole() throws Exception {
+        member("abuso_amp", "Maschio", "sole&luna");
+        login("abuso_amp");
+        String description = "Chiede una ricarica da 20+30 euro";
+        assertEquals(string(R.string.report_sent), snackbar(report(3, 1, description)));
+        List<String[]> reports = (List<String[]>) store("reports");
+        assertEquals(description, reports.get(reports.size() - 1)[3]);
     }
 }

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 4-6: the other intro tabs of MainActivity. */
 public class IntroTabsTest extends AppTest {
@@ -55,5 +61,39 @@ public class IntroTabsTest extends AppTest {
             }
         }
         throw new AssertionError("no BewareScamsFragment");
+    }
+
+    @Test
+    public void leavingBeforeTheDownloadsArriveIsHarmless() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        leave(activity); // the most voted pair is still on its way
+        idle();
+
+        List<Runnable> later = new ArrayList<>();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        activity = controller.start().resume().visible().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        run(later);
+        leave(activity); // the names are in, the photos on their way
+        run(later);
+    }
+
+    /** Runs the downloads started so far and delivers them. */
+    private static void run(List<Runnable> tasks) {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+        }
+        idle();
+    }
+
+    private static void leave(MainActivity activity) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof MoreBeautifulFragment || fragment instanceof MostVotedFragment) {
+                manager.beginTransaction().remove(fragment).commitNow();
+            }
+        }
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,9 +18,11 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ListPeopleTest extends AppTest {
@@ -67,5 +71,30 @@ public class ListPeopleTest extends AppTest {
             assertEquals(i % 2 == 0 ? R.mipmap.ic_pic_man : R.mipmap.ic_pic_woman,
                     shadowOf(((ImageView) item.findViewById(R.id.list_image)).getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void aPasswordWithAmpersandOrNoMessageLimitStillListPeople() throws Exception {
+        member("lp_amp", "Femmina", "sole&luna");
+        login("lp_amp");
+        Properties settings = (Properties) store("settings"), before = (Properties) settings.clone();
+        settings.setProperty("messages.limit", "");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListPeopleFragment()).commitNow();
+        } finally {
+            settings.putAll(before);
+        }
+        assertTrue(((ListView) host.findViewById(R.id.list_people)).getCount() > 0);
+    }
+
+    @Test
+    public void leavingBeforeTheUnreadCountArrives() {
+        ProfileActivity activity = profile("elena");
+        ListView list = activity.findViewById(R.id.list_people);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_profile);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        idle();
     }
 }

@@ -1,6 +1,7 @@
 package it.mirotro.android.incontrigratis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.Instant;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,6 +83,38 @@ public class TopTenTest extends AppTest {
         TopTenctivity after = visit();
         assertEquals(View.VISIBLE, after.findViewById(R.id.top_ten_button).getVisibility());
         assertEquals(View.GONE, after.findViewById(R.id.wait_button).getVisibility());
+    }
+
+    @Test
+    public void theCountdownStopsWhenLeftAndNoneIsLeftAfterADay() throws Exception {
+        int tia = member("toptia", "Femmina");
+        member("toptim", "Maschio");
+        callAs("toptim", "pg=17&id=6&ir=" + tia);
+        callAs("toptia", "pg=13&id=2");
+        long entry = new JSONObject(callAs("toptia", "pg=13&id=1")).getLong("TimeLeft");
+        login("toptia");
+        SystemClock.setCurrentTimeMillis((entry + 86400 - 20) * 1000);
+        ActivityController<TopTenctivity> left = Robolectric.buildActivity(TopTenctivity.class).setup();
+        left.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        left.restart();
+        assertFalse(left.get().isFinishing());
+        assertFalse(visit().isFinishing());
+    }
+
+    @Test
+    public void aRatingIsNotedWithAPasswordWithAmpersand() throws Exception {
+        int id = member("toprita", "Femmina", "sole&luna");
+        login("toprita");
+        visit();
+        visit();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Object user = ((Map<?, ?>) store("users")).get(id);
+        Field rated = user.getClass().getDeclaredField("rated");
+        rated.setAccessible(true);
+        assertTrue(rated.getBoolean(user));
     }
 
     private static TopTenctivity visit() {

@@ -1,6 +1,7 @@
 package it.mirotro.android.incontrigratis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** andrea (id 6) views alessia (id 15). */
@@ -137,5 +139,34 @@ public class ViewUserTest extends AppTest {
         } finally {
             call("pg=8&id=1&ct=1&nk=andrea&pd=" + PASSWORD);
         }
+    }
+
+    @Test
+    public void aPasswordWithAmpersandAMemberGoneOrLeftEarlyDoNotBreakTheProfile() throws Exception {
+        member("vu_amp", "Maschio", "sole&luna");
+        login("vu_amp");
+        ViewUserActivity activity = view(ALESSIA);
+        assertEquals("alessia", text(activity, R.id.nick));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imagePhoto01).getVisibility());
+
+        // a member who deleted the account before the profile opens, or while it opens
+        int gone = member("vu_gone", "Femmina");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewUserActivity.class).putExtra("ID_User", gone);
+        callAs("vu_gone", "pg=16");
+        assertTrue(Robolectric.buildActivity(ViewUserActivity.class, intent).create().get().isFinishing());
+        assertEquals(string(R.string.db_dont_work), toast());
+
+        gone = member("vu_left", "Femmina");
+        intent.putExtra("ID_User", gone);
+        ActivityController<ViewUserActivity> opening = Robolectric.buildActivity(ViewUserActivity.class, intent).create();
+        callAs("vu_left", "pg=16");
+        opening.start().resume().visible();
+        assertEquals(string(R.string.db_dont_work), toast());
+
+        // the profile is left before its photos arrive
+        ViewUserFragment left = new ViewUserFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(left, null).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        idle();
     }
 }

@@ -3,6 +3,7 @@ package it.mirotro.android.incontrigratis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -37,6 +38,17 @@ public class VotePhotoTest extends AppTest {
         idle();
         assertEquals(View.VISIBLE, back.findViewById(R.id.no_more_photos).getVisibility());
         assertEquals(View.GONE, back.findViewById(R.id.vote_layout).getVisibility());
+    }
+
+    @Test
+    public void aPasswordWithAmpersandGetsThePhotos() throws Exception {
+        member("voteamp", "Femmina", "sole&luna");
+        login("voteamp");
+        prefs().edit().putString("PercAdv", "5").commit();
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_vote, 0);
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vote_layout).getVisibility());
     }
 
     private static JSONArray photos() throws Exception {

@@ -19,7 +19,6 @@ import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MailTest extends AppTest {
@@ -59,12 +58,8 @@ public class MailTest extends AppTest {
         int sole = member("mailsole", "Femmina", "sole&luna");
         member("mailsergio", "Maschio");
         callAs("mailsergio", "pg=11&id=6&ir=" + sole + "&obj=Ciao&msg=Primo");
-        login("mailsole");
-        prefs().edit().putString("PercAdv", call("pg=1&id=8")).commit(); // as IntroActivity stores it
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity activity = page("mailsole", R.id.nav_mail);
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(R.id.nav_mail, 0);
-        settle();
         assertEquals("mailsergio Ciao", row(activity));
         ListView list = activity.findViewById(R.id.list_mail);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

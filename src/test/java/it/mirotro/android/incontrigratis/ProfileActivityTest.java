@@ -13,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -132,9 +131,6 @@ public class ProfileActivityTest extends AppTest {
         try {
             settings.setProperty("messages.limit", "x");
             settings.setProperty("PercAdv", "x");
-            Field page = ProfileActivity.class.getDeclaredField("whichFragment"); // not the list page, which reads the limit itself
-            page.setAccessible(true);
-            page.setInt(null, 4);
             ProfileActivity activity = profile("davide");
             activity.findViewById(R.id.fab).performClick();
             assertEquals(TotalChatListActivity.class.getName(), next(activity).getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class SearchPeopleTest extends AppTest {
 
@@ -61,11 +59,7 @@ public class SearchPeopleTest extends AppTest {
     @Test
     public void aPasswordWithAmpersandSearches() throws Exception {
         member("cercaamp", "Femmina", "sole&luna");
-        login("cercaamp");
-        prefs().edit().putString("PercAdv", "5").commit();
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
-        settle();
+        ProfileActivity activity = page("cercaamp", R.id.nav_search);
         ((EditText) activity.findViewById(R.id.edit_nick)).setText("stefano");
         activity.findViewById(R.id.search_button).performClick();
         idle();

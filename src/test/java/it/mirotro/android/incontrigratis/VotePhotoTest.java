@@ -3,7 +3,6 @@ package it.mirotro.android.incontrigratis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -43,11 +42,7 @@ public class VotePhotoTest extends AppTest {
     @Test
     public void aPasswordWithAmpersandGetsThePhotos() throws Exception {
         member("voteamp", "Femmina", "sole&luna");
-        login("voteamp");
-        prefs().edit().putString("PercAdv", "5").commit();
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_vote, 0);
-        settle();
+        ProfileActivity activity = page("voteamp", R.id.nav_vote);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vote_layout).getVisibility());
     }
 

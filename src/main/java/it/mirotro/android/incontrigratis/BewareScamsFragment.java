@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 public class BewareScamsFragment extends Fragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle getdata) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
 
         return inflater.inflate(R.layout.fragment_beware_scams, container, false);

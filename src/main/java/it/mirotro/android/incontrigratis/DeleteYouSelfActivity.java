@@ -41,8 +41,8 @@ public class DeleteYouSelfActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 EditText passEditText=(EditText)findViewById(R.id.edit_password);
-                String passDb=passEditText.getText().toString().trim();
-                if(passDb.equals(password)){
+                String typedPassword=passEditText.getText().toString().trim();
+                if(typedPassword.equals(password)){
 
                     int result=0;
                     String json;

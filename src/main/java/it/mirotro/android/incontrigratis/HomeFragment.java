@@ -122,15 +122,15 @@ public class HomeFragment extends Fragment {
                 getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREF_USERNAME, nick).putString(PREF_PASSWORD, pass).apply();
 
                 // checking password and nickname
-                String response_string;
+                String loginUrl;
                 try {
-                    response_string = "https://www.dating-site.example/getjson.php?pg=1&id=3&nc=" + URLEncoder.encode(nick, "UTF-8")
+                    loginUrl = "https://www.dating-site.example/getjson.php?pg=1&id=3&nc=" + URLEncoder.encode(nick, "UTF-8")
                             + "&pd=" + URLEncoder.encode(pass, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     return;
                 }
-                new checkUser().execute(response_string);
+                new checkUser().execute(loginUrl);
             }
         });
 
@@ -388,8 +388,8 @@ public class HomeFragment extends Fragment {
 
                 // download second female photo
                 String final_url_downloadable_female2 = "https://www.dating-site.example/Imm_profili/" + photofemale2;
-                GetSecondWomanPhoto secondWomanPhotoPhoto = new GetSecondWomanPhoto();
-                secondWomanPhotoPhoto.execute(final_url_downloadable_female2);
+                GetSecondWomanPhoto getSecondWomanPhoto = new GetSecondWomanPhoto();
+                getSecondWomanPhoto.execute(final_url_downloadable_female2);
 
                 //show second female nick on screen
                 TextView nickwoman2 = getActivity().findViewById(R.id.SecondNickWoman);

@@ -55,25 +55,25 @@ public class IndicateProblemsActivity extends AppCompatActivity {
         String pass = settings.getString(PREF_PASSWORD, null);
 
         // take the message of the user
-        String email;
+        String text;
 
         EditText message = findViewById(R.id.message_recovery_edit);
-        email = message.getText().toString();
+        text = message.getText().toString();
 
 
         // Check the message is not empty
-        if (email.length() > 0) {
+        if (text.length() > 0) {
             // SEND MESSAGE
-            String response_string;
+            String url;
             try {
-                response_string = "https://www.dating-site.example/getjson.php?pg=10&id=1&nk=" + URLEncoder.encode(String.valueOf(nick), "UTF-8")
-                        + "&pd=" + URLEncoder.encode(String.valueOf(pass), "UTF-8") + "&ee=" + URLEncoder.encode(email, "UTF-8");
+                url = "https://www.dating-site.example/getjson.php?pg=10&id=1&nk=" + URLEncoder.encode(String.valueOf(nick), "UTF-8")
+                        + "&pd=" + URLEncoder.encode(String.valueOf(pass), "UTF-8") + "&ee=" + URLEncoder.encode(text, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return;
             }
 
-            new SendMessage().execute(response_string);
+            new SendMessage().execute(url);
         } else {
             Snackbar.make(findViewById(android.R.id.content), R.string.snackbar_all_field, Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();

@@ -89,12 +89,12 @@ public class IntroActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             try {
-                JSONObject time = new JSONObject(result);
+                JSONObject userData = new JSONObject(result);
 
-                String nick = time.getString("Nick");
-                int chat = time.getInt("Chat");
-                int notify = time.getInt("Notify");
-                String mipiacciono = time.getString("Mipiacciono");
+                String nick = userData.getString("Nick");
+                int chat = userData.getInt("Chat");
+                int notify = userData.getInt("Notify");
+                String mipiacciono = userData.getString("Mipiacciono");
 
 
                 // Load what we get from db
@@ -125,8 +125,8 @@ public class IntroActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             try {
-                JSONObject time = new JSONObject(result);
-                int checkIt = time.getInt("Result");
+                JSONObject response = new JSONObject(result);
+                int checkIt = response.getInt("Result");
 
                 // If  result == 0 no problem Get infos and continue
                 if (checkIt == 0) {

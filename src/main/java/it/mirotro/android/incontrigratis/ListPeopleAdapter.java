@@ -124,19 +124,19 @@ public class ListPeopleAdapter extends ArrayAdapter<ListPeople> {
         // First get the system time
         Long sysTime = System.currentTimeMillis() / 1000;
 
-        int dbTime = (int) (sysTime - lastTime);
+        int secondsAgo = (int) (sysTime - lastTime);
 
         if ((int) (sysTime - 120) < lastTime) {
             lastOnline = getContext().getString(R.string.online_now);
         } else {
-            if (dbTime / 60 < 60) {
-                lastOnline = getContext().getString(R.string.online) + " " + dbTime / 60 + " " + getContext().getString(R.string.minutes_ago);
-            } else if ((dbTime / 60) / 60 < 4) {
+            if (secondsAgo / 60 < 60) {
+                lastOnline = getContext().getString(R.string.online) + " " + secondsAgo / 60 + " " + getContext().getString(R.string.minutes_ago);
+            } else if ((secondsAgo / 60) / 60 < 4) {
 
-                if ((dbTime / 60) / 60 == 1) {
-                    lastOnline = getContext().getString(R.string.online) + " " + (dbTime / 60) / 60 + " " + getContext().getString(R.string.one_hour_ago);
+                if ((secondsAgo / 60) / 60 == 1) {
+                    lastOnline = getContext().getString(R.string.online) + " " + (secondsAgo / 60) / 60 + " " + getContext().getString(R.string.one_hour_ago);
                 } else {
-                    lastOnline = getContext().getString(R.string.online) + " " + (dbTime / 60) / 60 + " " + getContext().getString(R.string.hours_ago);
+                    lastOnline = getContext().getString(R.string.online) + " " + (secondsAgo / 60) / 60 + " " + getContext().getString(R.string.hours_ago);
                 }
             }
 

@@ -220,17 +220,17 @@ public class ListPeopleFragment extends Fragment {
 
             try {
                 JSONObject message = new JSONObject(result);
-                int mmReaded = message.getInt("Result");
+                int numMessages = message.getInt("Result");
                 NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                 MenuItem readItMenu = navigationView.getMenu().findItem(R.id.nav_mail);
 
-                if (mmReaded > 0) {
-                    if (mmReaded >= LIMIT_MESSAGES) {
+                if (numMessages > 0) {
+                    if (numMessages >= LIMIT_MESSAGES) {
 
-                        readItMenu.setTitle(getResources().getString(R.string.nav_menu_too_much_mail) + " (" + mmReaded + ")");
+                        readItMenu.setTitle(getResources().getString(R.string.nav_menu_too_much_mail) + " (" + numMessages + ")");
                     } else {
 
-                        readItMenu.setTitle(getResources().getString(R.string.nav_menu_mail_unread) + "\t" + " ( " + mmReaded + " )");
+                        readItMenu.setTitle(getResources().getString(R.string.nav_menu_mail_unread) + "\t" + " ( " + numMessages + " )");
 
                     }
 

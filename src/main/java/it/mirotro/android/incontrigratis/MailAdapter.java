@@ -15,8 +15,8 @@ import java.util.List;
 
 public class MailAdapter extends ArrayAdapter<ListMail> {
 
-    public MailAdapter(Context context, int resource, List<ListMail> mailAdvertData) {
-        super(context, 0, mailAdvertData);
+    public MailAdapter(Context context, int resource, List<ListMail> mailData) {
+        super(context, 0, mailData);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class MailAdapter extends ArrayAdapter<ListMail> {
         String readIt = mail.getReadIt();
         TextView tvNickName = (TextView) convertView.findViewById(R.id.nick_mail_sender);
         TextView tvObject = (TextView) convertView.findViewById(R.id.object_mail);
-        ImageView iconAvatar = (ImageView) convertView.findViewById(R.id.rose);
+        ImageView roseIcon = (ImageView) convertView.findViewById(R.id.rose);
         if (readIt.equals("No")) {
             tvNickName.setTextSize(2, 24);
             tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.NORMAL);
@@ -60,13 +60,13 @@ public class MailAdapter extends ArrayAdapter<ListMail> {
         tvNickName.setText(mail.getNickSender());
         tvObject.setText(Html.fromHtml(mail.getObject()));
 
-        iconAvatar.setVisibility(View.VISIBLE);
+        roseIcon.setVisibility(View.VISIBLE);
         if (mail.getRose() == 1) {
             tvObject.setText(R.string.rose_received);
         } else if (mail.getRose() == 2) {
             tvObject.setText(R.string.rose_sent);
         } else
-            iconAvatar.setVisibility(View.GONE);
+            roseIcon.setVisibility(View.GONE);
 
 
         TextView tvDate = (TextView) convertView.findViewById(R.id.date_mail);

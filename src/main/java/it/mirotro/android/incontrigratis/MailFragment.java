@@ -282,8 +282,8 @@ public class MailFragment extends Fragment {
         builder.setMessage(dialogMsg);
         builder.setPositiveButton(R.string.confirm_delete_msg, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                String deleteCloudPic = "https://www.dating-app.example/getjson.php?pg=11&id=3&idmsg=" + idMail + "&tab=" + tabella + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
-                new Utils.CheckDb().execute(deleteCloudPic);
+                String deleteMailUrl = "https://www.dating-app.example/getjson.php?pg=11&id=3&idmsg=" + idMail + "&tab=" + tabella + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
+                new Utils.CheckDb().execute(deleteMailUrl);
                 getFragmentManager().beginTransaction()
                         .detach(MailFragment.this)
                         .attach(MailFragment.this)

@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         // Rilevo lo stato della connessione internet
-        ImageView no_connetion = (ImageView) findViewById(R.id.img_no_connection);
+        ImageView noConnection = (ImageView) findViewById(R.id.img_no_connection);
         TextView introText = (TextView) findViewById(R.id.empty_view);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.app_obsolete, Toast.LENGTH_LONG).show();
             }
             if (check) {
-                no_connetion.setVisibility(View.GONE);
+                noConnection.setVisibility(View.GONE);
                 introText.setVisibility(View.GONE);
                 IntroAdapter adapter = new IntroAdapter(this, getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
                 tabLayout.setupWithViewPager(viewPager);
             }
         } else {
-            no_connetion.setImageResource(R.drawable.logo);
+            noConnection.setImageResource(R.drawable.logo);
             introText.setText(R.string.no_connection);
         }
     }

@@ -125,89 +125,89 @@ public class MoreBeautifulFragment extends Fragment {
                 // In each slot the image task starts before the name is set. The name appears at
                 // once; each photo appears when its own download ends, in no fixed order across
                 // slots.
-                TextView date = (getActivity()).findViewById(R.id.Woman01Text);
+                TextView label = (getActivity()).findViewById(R.id.Woman01Text);
                 // A null lookup means the current layout lacks this view. Only this slot's name is
                 // skipped; the other slots are still filled.
-                if (date != null) {
-                    date.setText(nameWoman01);
+                if (label != null) {
+                    label.setText(nameWoman01);
                 }
 
                 new GetWoman02Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman02);
 
-                date = (getActivity()).findViewById(R.id.Woman02Text);
-                if (date != null) {
-                    date.setText(nameWoman02);
+                label = (getActivity()).findViewById(R.id.Woman02Text);
+                if (label != null) {
+                    label.setText(nameWoman02);
                 }
 
                 new GetWoman03Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman03);
 
-                date = (getActivity()).findViewById(R.id.Woman03Text);
-                if (date != null) {
-                    date.setText(nameWoman03);
+                label = (getActivity()).findViewById(R.id.Woman03Text);
+                if (label != null) {
+                    label.setText(nameWoman03);
                 }
 
                 new GetWoman04Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman04);
 
-                date = (getActivity()).findViewById(R.id.Woman04Text);
-                if(date != null) {
-                    date.setText(nameWoman04);
+                label = (getActivity()).findViewById(R.id.Woman04Text);
+                if(label != null) {
+                    label.setText(nameWoman04);
                 }
 
                 new GetWoman05Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman05);
 
-                date = (getActivity()).findViewById(R.id.Woman05Text);
-                if (date != null) {
-                    date.setText(nameWoman05);
+                label = (getActivity()).findViewById(R.id.Woman05Text);
+                if (label != null) {
+                    label.setText(nameWoman05);
                 }
 
                 new GetWoman06Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman06);
 
-                date = (getActivity()).findViewById(R.id.Woman06Text);
-                if (date != null) {
-                    date.setText(nameWoman06);
+                label = (getActivity()).findViewById(R.id.Woman06Text);
+                if (label != null) {
+                    label.setText(nameWoman06);
                 }
 
                 // Men
                 new GetMan01Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan01);
 
-                date = (getActivity()).findViewById(R.id.Man01Text);
-                if (date != null) {
-                    date.setText(nameMan01);
+                label = (getActivity()).findViewById(R.id.Man01Text);
+                if (label != null) {
+                    label.setText(nameMan01);
                 }
 
                 new GetMan02Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan02);
 
-                date = (getActivity()).findViewById(R.id.Man02Text);
-                if (date != null) {
-                    date.setText(nameMan02);
+                label = (getActivity()).findViewById(R.id.Man02Text);
+                if (label != null) {
+                    label.setText(nameMan02);
                 }
 
                 new GetMan03Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan03);
 
-                date = (getActivity()).findViewById(R.id.Man03Text);
-                if (date != null) {
-                    date.setText(nameMan03);
+                label = (getActivity()).findViewById(R.id.Man03Text);
+                if (label != null) {
+                    label.setText(nameMan03);
                 }
 
                 new GetMan04Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan04);
 
-                date = (getActivity()).findViewById(R.id.Man04Text);
-                if (date != null) {
-                    date.setText(nameMan04);
+                label = (getActivity()).findViewById(R.id.Man04Text);
+                if (label != null) {
+                    label.setText(nameMan04);
                 }
 
                 new GetMan05Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan05);
 
-                date = (getActivity()).findViewById(R.id.Man05Text);
-                if (date != null) {
-                    date.setText(nameMan05);
+                label = (getActivity()).findViewById(R.id.Man05Text);
+                if (label != null) {
+                    label.setText(nameMan05);
                 }
 
                 new GetMan06Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan06);
 
-                date = (getActivity()).findViewById(R.id.Man06Text);
-                if (date != null) {
-                    date.setText(nameMan06);
+                label = (getActivity()).findViewById(R.id.Man06Text);
+                if (label != null) {
+                    label.setText(nameMan06);
                 }
 
             } catch (Exception e) {

@@ -63,32 +63,32 @@ public class MostVotedFragment extends Fragment {
 
                 new GetWomanPhoto().execute("https://www.dating-app.example/Imm_profili/" + womanpic);
 
-                TextView date = (getActivity()).findViewById(R.id.woman_nick);
-                if (date != null) {
-                    date.setText(womannick);
+                TextView label = (getActivity()).findViewById(R.id.woman_nick);
+                if (label != null) {
+                    label.setText(womannick);
                 }
 
                 // Prefixes the vote with the localized label and one space. For example, a vote of
                 // 4.5 becomes the label followed by " 4.5".
                 womanvote = getResources().getString(R.string.average) + " " + womanvote;
 
-                date = (getActivity()).findViewById(R.id.woman_ranking);
-                if (date != null) {
-                    date.setText(womanvote);
+                label = (getActivity()).findViewById(R.id.woman_ranking);
+                if (label != null) {
+                    label.setText(womanvote);
                 }
 
                 new GetManPhoto().execute("https://www.dating-app.example/Imm_profili/" + manpic);
 
-                date = (getActivity()).findViewById(R.id.man_nick);
-                if (date != null) {
-                    date.setText(mannick);
+                label = (getActivity()).findViewById(R.id.man_nick);
+                if (label != null) {
+                    label.setText(mannick);
                 }
 
                 manvote = getResources().getString(R.string.average) + " " + manvote;
 
-                date = (getActivity()).findViewById(R.id.man_ranking);
-                if (date != null) {
-                    date.setText(manvote);
+                label = (getActivity()).findViewById(R.id.man_ranking);
+                if (label != null) {
+                    label.setText(manvote);
                 }
 
             } catch (JSONException e) {

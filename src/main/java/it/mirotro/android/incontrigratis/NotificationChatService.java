@@ -28,7 +28,7 @@ public  class NotificationChatService extends Service {
 
     Timer timer;
     TimerTask timerTask;
-    int Your_X_SECS = 5;
+    int intervalSecs = 5;
     final Handler handler = new Handler();
 
 
@@ -60,7 +60,7 @@ public  class NotificationChatService extends Service {
         stoptimertask();
         timer = new Timer();
         initializeTimerTask();
-        timer.schedule(timerTask, 5000, Your_X_SECS * 1000);
+        timer.schedule(timerTask, 5000, intervalSecs * 1000);
 
     }
 
@@ -180,7 +180,7 @@ public  class NotificationChatService extends Service {
             String password = settings.getString(PREF_PASSWORD,null);
 
             // messages are separated by '-', the part before the first one is skipped
-            int cont1 = (result.length() - result.replaceAll("-", "").length());
+            int messageCount = (result.length() - result.replaceAll("-", "").length());
 
             String[] ArrayMessaggi = result.split("-");
 
@@ -200,7 +200,7 @@ public  class NotificationChatService extends Service {
 
             if(state==0){
 
-                for(int i = 1; i <= cont1 && i < ArrayMessaggi.length; i++)
+                for(int i = 1; i <= messageCount && i < ArrayMessaggi.length; i++)
                 {
                     String ArrayMessage = ArrayMessaggi[i];
                     showNotification("Mirotro",ArrayMessage, i);

@@ -28,7 +28,7 @@ public  class NotificationService extends Service {
 
     Timer timer;
     TimerTask timerTask;
-    int Your_X_SECS = 5;
+    int intervalSecs = 5;
     int cont;
     final Handler handler = new Handler();
 
@@ -61,7 +61,7 @@ public  class NotificationService extends Service {
         stoptimertask();
         timer = new Timer();
         initializeTimerTask();
-        timer.schedule(timerTask, 5000, Your_X_SECS * 1000);
+        timer.schedule(timerTask, 5000, intervalSecs * 1000);
 
     }
 
@@ -96,7 +96,7 @@ public  class NotificationService extends Service {
         };
     }
 
-     void showNotification(String titolo, String msg2, int notifyId) {
+     void showNotification(String titolo, String msg, int notifyId) {
 
 
         NotificationCompat.Builder builder;
@@ -115,7 +115,7 @@ public  class NotificationService extends Service {
             builder = new NotificationCompat.Builder(getApplicationContext(), "default")
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(titolo)
-                    .setContentText(msg2)
+                    .setContentText(msg)
                     .setSound(soundUri)
                     .setAutoCancel(true);
 
@@ -124,7 +124,7 @@ public  class NotificationService extends Service {
             String username = settings.getString(PREF_USERNAME,null);
             String password = settings.getString(PREF_PASSWORD,null);
 
-            new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=1&id=6&nk="+Uri.encode(username)+"&pd="+Uri.encode(password)+"&tt="+Uri.encode(msg2));
+            new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=1&id=6&nk="+Uri.encode(username)+"&pd="+Uri.encode(password)+"&tt="+Uri.encode(msg));
 
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -163,18 +163,18 @@ public  class NotificationService extends Service {
             String password = settings.getString(PREF_PASSWORD,null);
 
             // messages are separated by '-', the part before the first one is skipped
-            int cont1 = (result.length() - result.replaceAll("-", "").length());
+            int messageCount = (result.length() - result.replaceAll("-", "").length());
 
            String[] ArrayMessaggi = result.split("-");
 
-           int counter=0;
+           int state=0;
 
            JSONObject obj;
 
             try {
                 obj = new JSONObject(new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=8&id=4&nk="+Uri.encode(username)+"&pd="+Uri.encode(password)).get());
 
-                counter = obj.getInt("Result");
+                state = obj.getInt("Result");
 
 
 
@@ -182,9 +182,9 @@ public  class NotificationService extends Service {
                 e.printStackTrace();
             }
 
-            if(counter==0){
+            if(state==0){
 
-                    for (int i = 1; i <= cont1; i++) {
+                    for (int i = 1; i <= messageCount; i++) {
                         String ArrayMessage = ArrayMessaggi[i];
                         showNotification("Mirotro", ArrayMessage, i);
                     }
@@ -193,7 +193,7 @@ public  class NotificationService extends Service {
                 else{
 
 
-                if(cont1>0) {
+                if(messageCount>0) {
                     new Utils.CheckDb().execute("https://www.chatsite.example/getjson.php?pg=1&id=7&nk=" + Uri.encode(username) + "&pd=" + Uri.encode(password));
 
                 }

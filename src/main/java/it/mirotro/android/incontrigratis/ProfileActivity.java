@@ -318,8 +318,8 @@ public class ProfileActivity extends AppCompatActivity
     private void exit() {
         //Elimino le credenziali salvate
         SharedPreferences.Editor editor;
-        SharedPreferences SharedPreferences2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        editor = SharedPreferences2.edit();
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        editor = settings.edit();
         editor.putString(PREF_USERNAME, null);
         editor.putString(PREF_PASSWORD, null);
         editor.putString(PREF_CONNECT, null);
@@ -350,8 +350,8 @@ public class ProfileActivity extends AppCompatActivity
             fragment = new VotePhotoFragment();
             //Azzero indicator
             SharedPreferences.Editor editor;
-            SharedPreferences SharedPreferences2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            editor = SharedPreferences2.edit();
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            editor = settings.edit();
             editor.putString(PREF_INDICATOR, "0");
             editor.apply();
             //Aggiorno data/ora dell'utente

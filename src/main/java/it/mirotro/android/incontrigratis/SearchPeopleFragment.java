@@ -225,12 +225,12 @@ public class SearchPeopleFragment extends Fragment {
                         String resultQuery = new Utils.CheckDb().execute(mUrl).get();
                         JSONObject jObject  = new JSONObject(resultQuery);
 
-                        JSONArray aObject = jObject.getJSONArray("features");
-                        JSONObject dObject = aObject.getJSONObject(0);
-                        final String type  = dObject.getString("type");
+                        JSONArray features = jObject.getJSONArray("features");
+                        JSONObject feature = features.getJSONObject(0);
+                        final String type  = feature.getString("type");
 
                         if (type.equals("error")) {
-                            final String Msg = dObject.getString("Message");
+                            final String Msg = feature.getString("Message");
 
                             // Errors Or Nobody
                             TextView searchResult_01 = (TextView) rootView.findViewById(R.id.search_result_01);
@@ -265,11 +265,11 @@ public class SearchPeopleFragment extends Fragment {
         return rootView;
     }
     
-    private void makeURL(String string, String spinnerDefault, String spinnerItem) {
-        if (!spinnerDefault.equals(string)) {
+    private void makeURL(String defaultItem, String selectedItem, String queryKey) {
+        if (!selectedItem.equals(defaultItem)) {
             send = true;
-            spinnerDefault = spinnerDefault.replace(' ', '_').replace('\'', '_');
-            mUrl = mUrl + "&" + spinnerItem + "=" + spinnerDefault;
+            selectedItem = selectedItem.replace(' ', '_').replace('\'', '_');
+            mUrl = mUrl + "&" + queryKey + "=" + selectedItem;
         }
     }
 }

@@ -31,13 +31,13 @@ public class TotalChatListActivity extends AppCompatActivity {
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         final String nick = settings.getString(PREF_USERNAME, null);
-        final String nickJS = settings.getString(PREF_PASSWORD, null);
+        final String password = settings.getString(PREF_PASSWORD, null);
         ListView listView = findViewById(R.id.list_chat_item);
 
         List<ListTotalChat> data = new LinkedList<>();
 
         try {
-            String getJson = new Utils.CheckDb().execute("https://www.meetingapp.example/chatapp.php?pg=4&nk="+Uri.encode(nick)+"&pd="+Uri.encode(nickJS)).get();
+            String getJson = new Utils.CheckDb().execute("https://www.meetingapp.example/chatapp.php?pg=4&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password)).get();
             JSONObject obj = new JSONObject(getJson);
             JSONArray array = obj.getJSONArray("features");
 
@@ -60,7 +60,7 @@ public class TotalChatListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                Utils.UpdateLT(nick,nickJS);
+                Utils.UpdateLT(nick,password);
 
                 ListTotalChat listTotalChat = adapter.getItem(position);
 

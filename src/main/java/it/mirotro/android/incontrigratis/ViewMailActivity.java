@@ -180,10 +180,10 @@ public class ViewMailActivity extends AppCompatActivity {
 
         if(block==0){
 
-            Intent viewuseractivit = new Intent(this, ViewUserActivity.class);
-            viewuseractivit.putExtra("Nick", nickSender);
-            viewuseractivit.putExtra("ID_User",idSender);
-            startActivityForResult(viewuseractivit, 1);
+            Intent viewUserIntent = new Intent(this, ViewUserActivity.class);
+            viewUserIntent.putExtra("Nick", nickSender);
+            viewUserIntent.putExtra("ID_User",idSender);
+            startActivityForResult(viewUserIntent, 1);
 
         }
     }
@@ -236,7 +236,7 @@ public class ViewMailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed(){
 
-        Intent BackButton = new Intent(ViewMailActivity.this, ProfileActivity.class);
-        startActivity(BackButton);
+        Intent profileIntent = new Intent(ViewMailActivity.this, ProfileActivity.class);
+        startActivity(profileIntent);
     }
 }

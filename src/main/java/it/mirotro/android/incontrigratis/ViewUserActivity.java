@@ -38,8 +38,7 @@ public class ViewUserActivity extends AppCompatActivity {
     private static final String PREF_ADV = "PercAdv";
     private Menu menu;
     private AdView mAdView;
-    public int getID;
-    public String getNick;
+    public int userId;
     String mBlock;
     String mNickUser;
     Long mTime;
@@ -72,22 +71,21 @@ public class ViewUserActivity extends AppCompatActivity {
         this.Nick = settings.getString(PREF_USERNAME, null);
         this.Password = settings.getString(PREF_PASSWORD, null);
         Intent user = getIntent();
-        Bundle username = user.getExtras();
-        int Id_user = username.getInt("ID_User");
-        this.getNick = this.Nick;
-        this.getID = Id_user;
+        Bundle extras = user.getExtras();
+        int Id_user = extras.getInt("ID_User");
+        this.userId = Id_user;
 
         //Get user status
-        String dbUrl_ID = "https://www.app-host.example/getjson.php?pg=17&id=4&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.getID;
+        String dbUrl_ID = "https://www.app-host.example/getjson.php?pg=17&id=4&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.userId;
         try {
-            String jsonStringnk = new Utils.CheckDb().execute(dbUrl_ID).get();
-            JSONObject nkjsn = new JSONObject(jsonStringnk);
-            this.mBlock = nkjsn.getString("Block");
-            this.mNickUser = nkjsn.getString("Nick");
-            this.mTime = nkjsn.getLong("Time");
-            this.mChat = nkjsn.getInt("Chat");
-            this.mMyChat = nkjsn.getInt("MyChat");
-            this.mPhotoPvt = nkjsn.getString("PhotoPVT");
+            String statusJson = new Utils.CheckDb().execute(dbUrl_ID).get();
+            JSONObject status = new JSONObject(statusJson);
+            this.mBlock = status.getString("Block");
+            this.mNickUser = status.getString("Nick");
+            this.mTime = status.getLong("Time");
+            this.mChat = status.getInt("Chat");
+            this.mMyChat = status.getInt("MyChat");
+            this.mPhotoPvt = status.getString("PhotoPVT");
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.db_dont_work, Toast.LENGTH_LONG).show();
@@ -129,7 +127,7 @@ public class ViewUserActivity extends AppCompatActivity {
             case Menu.FIRST + 0:
                 //Toggle block user
                 try {
-                    String dbUrlBlock_User = "https://www.app-host.example/getjson.php?pg=17&id=5&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.getID;
+                    String dbUrlBlock_User = "https://www.app-host.example/getjson.php?pg=17&id=5&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.userId;
                     this.mBlock = new Utils.CheckDb().execute(dbUrlBlock_User).get();
 
                     //Display Message Blocked automatically
@@ -161,7 +159,7 @@ public class ViewUserActivity extends AppCompatActivity {
             case Menu.FIRST + 1:
                 Utils.UpdateLT(this.Nick, this.Password);
                 Intent abuse = new Intent(this, AbuseReportActivity.class);
-                abuse.putExtra("ID_User", this.getID);
+                abuse.putExtra("ID_User", this.userId);
                 this.startActivity(abuse);
                 return true;
             default:
@@ -201,7 +199,7 @@ public class ViewUserActivity extends AppCompatActivity {
                         Utils.UpdateLT(Nick, Password);
                         showAD();
                         Intent send_message = new Intent(ViewUserActivity.this, SendMessageActivity.class);
-                        send_message.putExtra("ID_User", getID);
+                        send_message.putExtra("ID_User", userId);
                         startActivity(send_message);
                         break;
                     case 1:
@@ -247,7 +245,7 @@ public class ViewUserActivity extends AppCompatActivity {
                         Utils.UpdateLT(Nick, Password);
                         showAD();
                         Intent send_message = new Intent(ViewUserActivity.this, SendMessageActivity.class);
-                        send_message.putExtra("ID_User", getID);
+                        send_message.putExtra("ID_User", userId);
                         startActivity(send_message);
                         break;
                     case 1:
@@ -294,16 +292,16 @@ public class ViewUserActivity extends AppCompatActivity {
     private void showAD() {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         String perc = settings.getString(PREF_ADV, null);
-        int Int_perc = Integer.valueOf(perc);
+        int percAdv = Integer.valueOf(perc);
         Random random = new Random();
-        if (random.nextInt(0 + Int_perc) == 1 && mInterstitialAdViewUser.isLoaded()) {
+        if (random.nextInt(percAdv) == 1 && mInterstitialAdViewUser.isLoaded()) {
             mInterstitialAdViewUser.show();
         }
     }
 
     private int PrivatePhoto() {
         int result = 1;
-        String dbUrlPVT = "https://www.app-host.example/getjson.php?pg=17&id=7&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.getID;
+        String dbUrlPVT = "https://www.app-host.example/getjson.php?pg=17&id=7&nk=" + Uri.encode(this.Nick) + "&pd=" + Uri.encode(this.Password) + "&idu=" + this.userId;
 
         try {
             String jsonString = new Utils.CheckDb().execute(dbUrlPVT).get();
@@ -336,7 +334,7 @@ public class ViewUserActivity extends AppCompatActivity {
         final String passwordJS = settings.getString("password", null);
 
         //Get Dettagli Personali
-        String dbUrlnk = "https://www.app-host.example/getjson.php?pg=17&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&idu=" + this.getID;
+        String dbUrlnk = "https://www.app-host.example/getjson.php?pg=17&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&idu=" + this.userId;
         String nickSt = null;
         try {
             String jsonStringnk = new Utils.CheckDb().execute(dbUrlnk).get();
@@ -353,16 +351,16 @@ public class ViewUserActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 //Request URL
-                String dbUrl_rose = "https://www.app-host.example/getjson.php?pg=17&id=6&ir=" + getID + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
+                String dbUrl_rose = "https://www.app-host.example/getjson.php?pg=17&id=6&ir=" + userId + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
 
                 //Send rose
                 try {
                     String jsonString = new Utils.CheckDb().execute(dbUrl_rose).get();
                     JSONObject jsnObj = new JSONObject(jsonString);
-                    int Return = jsnObj.getInt("Result");
+                    int result = jsnObj.getInt("Result");
                     String message = "";
 
-                    switch (Return) {
+                    switch (result) {
                         case 0:
                             Toast.makeText(ViewUserActivity.this, R.string.rose_gift, Toast.LENGTH_LONG).show();
                             break;

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class ViewUserFragment extends Fragment {
 
-    String userDate, mNick, mGender, mDateOfBirth, mLike, mLookingFor, mRegion, mProvince, mCity, mZodiac, mSoons,
-            mHobby, mPet, mSmoke, mReligion, mTelephone, mLastAccess, mSeconLastAccess, mDescription;
+    String userData, mNick, mGender, mDateOfBirth, mLike, mLookingFor, mRegion, mProvince, mCity, mZodiac, mChildren,
+            mHobby, mPet, mSmoke, mReligion, mTelephone, mLastAccess, mSecondLastAccess, mDescription;
 
     public static final String PREFS_NAME = "MyPrefsFile";
     private static final String PREF_USERNAME = "username";
@@ -52,7 +52,7 @@ public class ViewUserFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_view_user, container, false);
 
-        int userId = ((ViewUserActivity) Objects.requireNonNull(getActivity())).getID;
+        int userId = ((ViewUserActivity) Objects.requireNonNull(getActivity())).userId;
 
         SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
         String nick = settings.getString(PREF_USERNAME, null);
@@ -65,8 +65,8 @@ public class ViewUserFragment extends Fragment {
                 "&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password)+"&idu="+userId;
 
         try {
-            userDate = new Utils.CheckDb().execute(TaskStr).get();
-            JSONObject jsonObject = new JSONObject(userDate);
+            userData = new Utils.CheckDb().execute(TaskStr).get();
+            JSONObject jsonObject = new JSONObject(userData);
             mNick=jsonObject.getString("nick");
             mGender=jsonObject.getString("gender");
             mDateOfBirth=jsonObject.getString("birth");
@@ -76,14 +76,14 @@ public class ViewUserFragment extends Fragment {
             mProvince=jsonObject.getString("province");
             mCity=jsonObject.getString("city");
             mZodiac=jsonObject.getString("zodiac");
-            mSoons=jsonObject.getString("soons");
+            mChildren=jsonObject.getString("soons");
             mHobby=jsonObject.getString("hobby");
             mPet=jsonObject.getString("pet");
             mSmoke=jsonObject.getString("smoke");
             mReligion=jsonObject.getString("religion");
             mTelephone=jsonObject.getString("telephone");
             mLastAccess=jsonObject.getString("lastaccess");
-            mSeconLastAccess= jsonObject.getString("secondlastaccess");
+            mSecondLastAccess= jsonObject.getString("secondlastaccess");
             mDescription= jsonObject.getString("description");
 
         } catch (InterruptedException | ExecutionException | JSONException e) {
@@ -139,11 +139,11 @@ public class ViewUserFragment extends Fragment {
             text.setText(mCity);
         }
 
-        if (mSoons.length() != 0) {
+        if (mChildren.length() != 0) {
             LinearLayout ll = rootView.findViewById(R.id.user_children_ll);
             ll.setVisibility(View.VISIBLE);
             text= rootView.findViewById(R.id.user_children);
-            text.setText(mSoons);
+            text.setText(mChildren);
         }
 
         if (mHobby.length() != 0) {
@@ -188,11 +188,11 @@ public class ViewUserFragment extends Fragment {
             text.setText(mLastAccess);
         }
 
-        if (mSeconLastAccess.length() != 0 && !mSeconLastAccess.equals(mLastAccess)) {
+        if (mSecondLastAccess.length() != 0 && !mSecondLastAccess.equals(mLastAccess)) {
             LinearLayout ll = rootView.findViewById(R.id.user_second_last_access_ll);
             ll.setVisibility(View.VISIBLE);
             text= rootView.findViewById(R.id.user_second_last_access);
-            text.setText(mSeconLastAccess);
+            text.setText(mSecondLastAccess);
         }
 
         if (mDescription.trim().length() != 0) {
@@ -227,14 +227,14 @@ public class ViewUserFragment extends Fragment {
     Zoom Image
     */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    private void zoomImageFromThumb(final View thumbView, Bitmap imageResId) {
+    private void zoomImageFromThumb(final View thumbView, Bitmap image) {
 
         if (mCurrentAnimatorEffect != null) {
             mCurrentAnimatorEffect.cancel();
         }
 
         final ImageView expandedImageView = Objects.requireNonNull(getActivity()).findViewById(R.id.expanded_image);
-        expandedImageView.setImageBitmap(imageResId);
+        expandedImageView.setImageBitmap(image);
 
         final Rect startBounds = new Rect();
         final Rect finalBounds = new Rect();

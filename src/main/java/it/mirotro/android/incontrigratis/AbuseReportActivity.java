@@ -41,7 +41,7 @@ public class AbuseReportActivity extends AppCompatActivity {
         final String pass = settings.getString(PREF_PASSWORD, null);
 
         try {
-            json = new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=17&id=2&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(pass) + "&idu=" + ID_User}).get();
+            json = new Utils.CheckDb().execute("https://www.app-server.example/getjson.php?pg=17&id=2&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(pass) + "&idu=" + ID_User).get();
             JSONObject root = new JSONObject(json);
             mNick = root.getString("nick");
         } catch (InterruptedException | ExecutionException | JSONException e) {
@@ -55,7 +55,7 @@ public class AbuseReportActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.text_report_abuse_on_anonymus)).setText(mNick+getResources().getString(R.string.infoAnonymus));
 
         try {
-            String IP=new Utils.CheckDb().execute(new String[] {"https://www.app-server.example/getjson.php?pg=18&id=1&nk="+Uri.encode(nick)+"&pd="+Uri.encode(pass)}).get();
+            String IP=new Utils.CheckDb().execute("https://www.app-server.example/getjson.php?pg=18&id=1&nk="+Uri.encode(nick)+"&pd="+Uri.encode(pass)).get();
             ((TextView)findViewById(R.id.text_report_abuse_on_ip)).setText(getResources().getString(R.string.infoIP) + " ( "+IP+" )");
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class AbuseReportActivity extends AppCompatActivity {
                         String response = null;
                         int result = 0;
                         try {
-                            response = new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=18&id=2&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(pass) + "&idu=" + ID_User + "&rs=" + Uri.encode(reason) + "&desc=" + Uri.encode(description)}).get();
+                            response = new Utils.CheckDb().execute("https://www.app-server.example/getjson.php?pg=18&id=2&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(pass) + "&idu=" + ID_User + "&rs=" + Uri.encode(reason) + "&desc=" + Uri.encode(description)).get();
                             JSONObject Response = new JSONObject(response);
                             result = Response.getInt("Result");
                             switch (result) {

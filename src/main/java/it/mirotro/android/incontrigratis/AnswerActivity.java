@@ -89,7 +89,7 @@ public class AnswerActivity extends AppCompatActivity {
             String json;
             int result=0;
             try {
-                json = new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=11&id=6&ir=" + mIdSender + "&nr=" + Uri.encode(nickSender) + "&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(password) + "&obj=" + Uri.encode(object) + "&msg=" + Uri.encode(text)}).get();
+                json = new Utils.CheckDb().execute("https://www.app-server.example/getjson.php?pg=11&id=6&ir=" + mIdSender + "&nr=" + Uri.encode(nickSender) + "&nk=" + Uri.encode(nick) + "&pd=" + Uri.encode(password) + "&obj=" + Uri.encode(object) + "&msg=" + Uri.encode(text)).get();
                 JSONObject Response = new JSONObject(json);
                 result=Response.getInt("Result");
                 switch (result) {
@@ -99,9 +99,7 @@ public class AnswerActivity extends AppCompatActivity {
                         break;
                     case 1:
                         progressBar.setVisibility(View.GONE);
-                        int limit_messages=limit_messages();
-                        String value = getBaseContext().getString(R.string.limit_sent)+" "+limit_messages;
-                        messageToServer=value;
+                        messageToServer=getBaseContext().getString(R.string.limit_sent)+" "+limit_messages();
                         Snackbar.make(findViewById(android.R.id.content), messageToServer, Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                         break;
@@ -156,7 +154,7 @@ public class AnswerActivity extends AppCompatActivity {
         int limit_messages=0;
         String json;
         try {
-            json=new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=8&id=21"}).get();
+            json=new Utils.CheckDb().execute("https://www.app-server.example/getjson.php?pg=8&id=21").get();
             limit_messages=Integer.valueOf(json);
         } catch (InterruptedException | ExecutionException | NumberFormatException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ public class AppRater {
     private static final String PREF_PASSWORD = "password";
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -58,7 +58,7 @@ public class AppRater {
                     String nick = settings.getString(PREF_USERNAME, null);
                     String password = settings.getString(PREF_PASSWORD, null);
                     String query="https://www.app-server.example/getjson.php?pg=13&id=3&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password);
-                    new Utils.CheckDb().execute(new String[]{query});
+                    new Utils.CheckDb().execute(query);
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME)));
                 }
             });

@@ -56,7 +56,7 @@ public class DataRecoveryActivity extends AppCompatActivity {
         EditText email=(EditText)findViewById(R.id.data_recovery_edit);
         String emailStr=email.getText().toString().trim();
         if (emailStr.length()>0) {
-            new SendMessage().execute(new String[]{"https://www.app-server.example/getjson.php?pg=4&id=1&email=" + Uri.encode(emailStr)});
+            new SendMessage().execute("https://www.app-server.example/getjson.php?pg=4&id=1&email=" + Uri.encode(emailStr));
         }
         else {
             Snackbar.make(findViewById(android.R.id.content), R.string.snackbar_insert_email, Snackbar.LENGTH_LONG)

@@ -47,7 +47,7 @@ public class DeleteYouSelfActivity extends AppCompatActivity {
                     int result=0;
                     String json;
                     try {
-                        json=new Utils.CheckDb().execute(new String[]{"https://www.app-server.example/getjson.php?pg=16&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password)}).get();
+                        json=new Utils.CheckDb().execute("https://www.app-server.example/getjson.php?pg=16&nk="+Uri.encode(nick)+"&pd="+Uri.encode(password)).get();
                         JSONObject Response = new JSONObject(json);
                         result=Response.getInt("Result");
                         if(result==0){

@@ -24,9 +24,7 @@ public class ErrorDbActivity extends AppCompatActivity{
 
         @Override
         protected Bitmap doInBackground(String... url) {
-            Bitmap image = null;
-            image=Utils.DownloadImage(url[0]);
-            return image;
+            return Utils.DownloadImage(url[0]);
         }
 
         @Override

@@ -32,7 +32,6 @@ import org.json.JSONObject;
 
 public class HomeFragment extends Fragment {
 
-    ImageView img;
     private AdView mAdView;
 
     // preferences memory

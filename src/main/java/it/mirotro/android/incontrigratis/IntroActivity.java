@@ -41,7 +41,6 @@ public class IntroActivity extends AppCompatActivity {
         String username = mSettings.getString(PREF_USERNAME, null);
         String passwordJS = mSettings.getString(PREF_PASSWORD, null);
         String isConnect = mSettings.getString(PREF_CONNECT, null);
-        String isSent = mSettings.getString(PREF_SENT, null);
 
         // Save in prefs the value of PercAdv
         String percAdv = null;

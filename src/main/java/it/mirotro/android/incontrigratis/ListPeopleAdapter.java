@@ -33,7 +33,7 @@ public class ListPeopleAdapter extends ArrayAdapter<ListPeople> {
 
         // ALTERNATE THE BACKGROUND COLOR OF LIST ITEMS
         if (position % 2 != 0) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 convertView.setBackgroundColor(getContext().getColor(R.color.background));
             }
         } else {
@@ -73,8 +73,7 @@ public class ListPeopleAdapter extends ArrayAdapter<ListPeople> {
 
         // Assign last access label
         TextView lastTime = convertView.findViewById(R.id.list_people_last_access);
-        String onPrima = findTime(current.getLastTime());
-        lastTime.setText(onPrima);
+        lastTime.setText(findTime(current.getLastTime()));
 
         // Assign ImageResourceId from list item
         final ImageView imageView = convertView.findViewById(R.id.list_image);
@@ -82,7 +81,7 @@ public class ListPeopleAdapter extends ArrayAdapter<ListPeople> {
 
         switch (imageId) {
             case "ic_pic_man": //set image to default (man or woman)
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             imageView.setImageResource(R.mipmap.ic_pic_man);
         } else {
@@ -92,7 +91,7 @@ public class ListPeopleAdapter extends ArrayAdapter<ListPeople> {
 
             case "ic_pic_woman":
 
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     imageView.setImageResource(R.mipmap.ic_pic_woman);
                 } else {
                     imageView.setImageResource(R.mipmap.ic_picwoman_foreground);

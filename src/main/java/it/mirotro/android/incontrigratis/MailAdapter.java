@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class MailAdapter extends ArrayAdapter<ListMail> {
         TextView tvObject = (TextView) convertView.findViewById(R.id.object_mail);
         ImageView roseIcon = (ImageView) convertView.findViewById(R.id.rose);
         if (readIt.equals("No")) {
-            tvNickName.setTextSize(2, 24);
+            tvNickName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.NORMAL);
             tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.BOLD);
             tvNickName.setTextColor(Color.RED);
@@ -50,7 +51,7 @@ public class MailAdapter extends ArrayAdapter<ListMail> {
         } else {
             tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.NORMAL);
             tvNickName.setTypeface(tvNickName.getTypeface(), Typeface.ITALIC);
-            tvNickName.setTextSize(2, 18);
+            tvNickName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tvNickName.setTextColor(Color.BLACK);
 
             tvObject.setTypeface(tvObject.getTypeface(), Typeface.NORMAL);

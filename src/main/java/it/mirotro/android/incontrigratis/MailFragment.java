@@ -1,6 +1,7 @@
 package it.mirotro.android.incontrigratis;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ public class MailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setRetainInstance(true);
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String nickJS = settings.getString(PREF_USERNAME, null);
         final String passwordJS = settings.getString(PREF_PASSWORD, null);
         String sent = settings.getString(PREF_SENT, null);
@@ -69,7 +70,7 @@ public class MailFragment extends Fragment {
 
                 if (buttonMail == false) {
                     buttonMail = true;
-                    getActivity().getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_SENT, "1").apply();
+                    getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREF_SENT, "1").apply();
                     title.setText(R.string.text1_button);
                     button.setText(R.string.text2_button);
 
@@ -108,7 +109,7 @@ public class MailFragment extends Fragment {
 
                 } else {
                     buttonMail = false;
-                    getActivity().getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_SENT, null).apply();
+                    getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREF_SENT, null).apply();
                     title.setText(R.string.nav_menu_mail);
                     button.setText(R.string.text1_button);
                     ListView mailListView = (ListView) rootView.findViewById(R.id.list_mail);
@@ -172,7 +173,7 @@ public class MailFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Utils.UpdateLT(nickJS, passwordJS);
-                SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 String sent = settings.getString(PREF_SENT, null);
                 ListMail currentMail = adapter.getItem(position);
                 int idMail = currentMail.getIdMail();
@@ -196,7 +197,7 @@ public class MailFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Utils.UpdateLT(nickJS, passwordJS);
-                SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 String sent = settings.getString(PREF_SENT, null);
                 int mailSent = 0;
                 if (sent != null)
@@ -225,8 +226,7 @@ public class MailFragment extends Fragment {
     private List<ListMail> mails(int type) {
 // Construct the data source
         List<ListMail> mailData = new LinkedList<ListMail>();
-        mailData.clear();
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String nickJS = settings.getString(PREF_USERNAME, null);
         String passwordJS = settings.getString(PREF_PASSWORD, null);
         String mailtable = "https://www.dating-app.example/getjson.php?pg=11&id=" + type + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
@@ -234,8 +234,7 @@ public class MailFragment extends Fragment {
         try {
             String json = new Utils.CheckDb().execute(mailtable).get();
             // Parsiamo il JSON
-            String JsonResponse = json;
-            JSONObject jsonObject = new JSONObject(JsonResponse);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("messages");
             // parsing data list
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -269,7 +268,7 @@ public class MailFragment extends Fragment {
         // Create an AlertDialog.Builder and set the message, and click listeners
         // for the positive and negative buttons on the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String nickJS = settings.getString(PREF_USERNAME, null);
         final String passwordJS = settings.getString(PREF_PASSWORD, null);
         String dialogMsg;
@@ -311,21 +310,14 @@ public class MailFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String stringUrl = strings[0];
-            String result = null;
-
-            result = Utils.DownloadText(stringUrl);
-
-
-            return result;
+            return Utils.DownloadText(strings[0]);
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (getActivity() == null) return;
             try {
-                String JsonResponse = result;
-                JSONObject jsonObject = new JSONObject(JsonResponse);
+                JSONObject jsonObject = new JSONObject(result);
 
                 int numMessages = jsonObject.getInt("Result");
 

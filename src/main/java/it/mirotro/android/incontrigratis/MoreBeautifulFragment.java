@@ -21,7 +21,6 @@ import org.json.JSONObject;
  * layout must contain the Woman01..06 and Man01..06 Text and Photo ids.
  */
 public class MoreBeautifulFragment extends Fragment {
-    ImageView img;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -18,7 +18,6 @@ import org.json.JSONObject;
  * looked up in the host activity.
  */
 public class MostVotedFragment extends Fragment {
-    ImageView img;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

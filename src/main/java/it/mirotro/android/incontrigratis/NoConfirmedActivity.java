@@ -1,5 +1,6 @@
 package it.mirotro.android.incontrigratis;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -32,7 +33,7 @@ public class NoConfirmedActivity extends AppCompatActivity {
         error.setText(R.string.not_confirmed);
 
         // Write In Preferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // putString with null removes the key, so username, password and the connect flag are all
         // deleted. apply() updates memory at once and writes to disk in the background.
         settings.edit()

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -79,7 +80,7 @@ public  class NotificationChatService extends Service {
                 handler.post(new Runnable() {
                     public void run() {
 
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         String username = settings.getString(PREF_USERNAME,null);
                         String password = settings.getString(PREF_PASSWORD,null);
 
@@ -107,7 +108,7 @@ public  class NotificationChatService extends Service {
 
         }
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String username = settings.getString(PREF_USERNAME,null);
 
         // the first word of the message is the sender's nick
@@ -154,7 +155,7 @@ public  class NotificationChatService extends Service {
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
 
 
@@ -175,7 +176,7 @@ public  class NotificationChatService extends Service {
         @Override
         protected void onPostExecute(String result) {
 
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String username = settings.getString(PREF_USERNAME,null);
             String password = settings.getString(PREF_PASSWORD,null);
 
@@ -202,8 +203,7 @@ public  class NotificationChatService extends Service {
 
                 for(int i = 1; i <= messageCount && i < ArrayMessaggi.length; i++)
                 {
-                    String ArrayMessage = ArrayMessaggi[i];
-                    showNotification("Mirotro",ArrayMessage, i);
+                    showNotification("Mirotro", ArrayMessaggi[i], i);
                 }
 
             }

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -29,7 +30,6 @@ public  class NotificationService extends Service {
     Timer timer;
     TimerTask timerTask;
     int intervalSecs = 5;
-    int cont;
     final Handler handler = new Handler();
 
 
@@ -80,7 +80,7 @@ public  class NotificationService extends Service {
                 handler.post(new Runnable() {
                     public void run() {
 
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         String username = settings.getString(PREF_USERNAME,null);
                         String password = settings.getString(PREF_PASSWORD,null);
 
@@ -120,7 +120,7 @@ public  class NotificationService extends Service {
                     .setAutoCancel(true);
 
             Intent onClickIntent = new Intent(getApplicationContext(), MainActivity.class);
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String username = settings.getString(PREF_USERNAME,null);
             String password = settings.getString(PREF_PASSWORD,null);
 
@@ -158,7 +158,7 @@ public  class NotificationService extends Service {
         @Override
         protected void onPostExecute(String result) {
 
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String username = settings.getString(PREF_USERNAME,null);
             String password = settings.getString(PREF_PASSWORD,null);
 
@@ -185,8 +185,7 @@ public  class NotificationService extends Service {
             if(state==0){
 
                     for (int i = 1; i <= messageCount; i++) {
-                        String ArrayMessage = ArrayMessaggi[i];
-                        showNotification("Mirotro", ArrayMessage, i);
+                        showNotification("Mirotro", ArrayMessaggi[i], i);
                     }
 
                 }

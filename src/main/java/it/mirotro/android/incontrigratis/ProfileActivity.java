@@ -172,9 +172,8 @@ public class ProfileActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         // Verifico se è valida la mail
         try {
-            String resultRead = "0";
             String url = "https://www.dating-app.example/getjson.php?pg=7&id=1&nk=" + Uri.encode(Nick) + "&pd=" + Uri.encode(Password);
-            resultRead = new Utils.CheckDb().execute(url).get();
+            String resultRead = new Utils.CheckDb().execute(url).get();
             JSONObject jsonObject = new JSONObject(resultRead);
             int IsValid = jsonObject.getInt("Conferma");
             if (IsValid == 3) {
@@ -186,7 +185,6 @@ public class ProfileActivity extends AppCompatActivity
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();
         }
-        Menu menuNav = navigationView.getMenu();
         readMessage read = new readMessage();
         String url = "https://www.dating-app.example/getjson.php?pg=8&id=2&nk=" + Uri.encode(Nick) + "&pd=" + Uri.encode(Password)+"&ls=" + LIMIT_MESSAGES;
         read.execute(url);
@@ -396,9 +394,7 @@ public class ProfileActivity extends AppCompatActivity
     public class readMessage extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String stringParam = params[0];
-            String text = Utils.DownloadText(stringParam);
-            return text;
+            return Utils.DownloadText(params[0]);
         }
 
         @Override
@@ -446,7 +442,7 @@ public class ProfileActivity extends AppCompatActivity
                 JSONObject jsonObject = new JSONObject(result);
                 int resultNot = jsonObject.getInt("Result");
                 if (resultNot == 0) {
-                    menu.removeItem(2);
+                    menu.removeItem(Menu.FIRST + 1);
                     if (Notify == 1) {
                         Notify = 0;
                         menu.add(Menu.NONE, Menu.FIRST + 1, Menu.FIRST + 1, menuIconWithText
@@ -474,9 +470,7 @@ public class ProfileActivity extends AppCompatActivity
     private class setChat extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String stringParam = params[0];
-            String text = Utils.DownloadText(stringParam);
-            return text;
+            return Utils.DownloadText(params[0]);
         }
 
         @Override
@@ -486,7 +480,7 @@ public class ProfileActivity extends AppCompatActivity
                 JSONObject jsonObject = new JSONObject(stringReturn);
                 int result = jsonObject.getInt("Result");
                 if (result == 0) {
-                    menu.removeItem(1);
+                    menu.removeItem(Menu.FIRST);
                     if (Chat == 1) {
                         Chat = 0;
                         menu.add(Menu.NONE, Menu.FIRST, Menu.FIRST, menuIconWithText

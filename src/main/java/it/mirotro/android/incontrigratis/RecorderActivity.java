@@ -46,10 +46,9 @@ public class RecorderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recorder);
 
-        ts = Long.valueOf(System.currentTimeMillis() / 1000L).toString();
+        ts = String.valueOf(System.currentTimeMillis() / 1000L);
         Random generator = new SecureRandom();
-        int c = generator.nextInt(9999000) + 1000;
-        checkString = String.valueOf(c);
+        checkString = String.valueOf(generator.nextInt(9999000) + 1000);
 
         mDisplayDate = (TextView) findViewById(R.id.tvDate);
 
@@ -223,8 +222,7 @@ public class RecorderActivity extends AppCompatActivity {
 
     private class SendMessage extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... urls) {
-            String jsonFile = Utils.DownloadText(urls[0]);
-            return jsonFile;
+            return Utils.DownloadText(urls[0]);
         }
         protected void onPostExecute(String feed) {
             try {
@@ -278,8 +276,7 @@ public class RecorderActivity extends AppCompatActivity {
 
     private class sendCheck extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... urls) {
-            String jsonFile = Utils.DownloadText(urls[0]);
-            return jsonFile;
+            return Utils.DownloadText(urls[0]);
         }
     }
 }

@@ -1,9 +1,9 @@
 package it.mirotro.android.incontrigratis;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -37,7 +37,7 @@ public class SendMessageActivity extends AppCompatActivity {
         Intent intent = this.getIntent();
         mIdRecipient = intent.getExtras().getInt("ID_User");
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String nickJS = settings.getString(PREF_USERNAME, null);
         String passwordJS = settings.getString(PREF_PASSWORD, null);
 
@@ -45,8 +45,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
         String urlCheck = "https://www.dating-site.example/getjson.php?pg=17&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&idu=" + mIdRecipient;
         try {
-            AsyncTask getResponse = new Utils.CheckDb().execute(urlCheck);
-            String Response = (String) getResponse.get();
+            String Response = new Utils.CheckDb().execute(urlCheck).get();
             JSONObject ResultJSON = new JSONObject(Response);
             mNickRecipient = ResultJSON.getString("nick");
 
@@ -66,7 +65,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.loading_spinner_send_message);
         progressBar.setVisibility(View.VISIBLE);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String nickJS = settings.getString(PREF_USERNAME, null);
         String passwordJS = settings.getString(PREF_PASSWORD, null);
 
@@ -91,8 +90,7 @@ public class SendMessageActivity extends AppCompatActivity {
                         Button sendButton = (Button) findViewById(R.id.send_message_button);
 
                         String urlCheck = "https://www.dating-site.example/getjson.php?pg=11&id=61" + "&ir=" + mIdRecipient + "&nr=" + Uri.encode(mNickRecipient) + "&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&obj=" + Uri.encode(contentString) + "&msg=" + Uri.encode(contentBodyString);
-                        AsyncTask getResponse = new Utils.CheckDb().execute(urlCheck);
-                        String Response = (String) getResponse.get();
+                        String Response = new Utils.CheckDb().execute(urlCheck).get();
                         JSONObject ResultJSON = new JSONObject(Response);
                         int result = ResultJSON.getInt("Result");
 
@@ -185,8 +183,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
         String urlGetLim = "https://www.dating-site.example/getjson.php?pg=8&id=21";
         try {
-            AsyncTask getResponse = new Utils.CheckDb().execute(urlGetLim);
-            String Response = (String) getResponse.get();
+            String Response = new Utils.CheckDb().execute(urlGetLim).get();
             limit = Integer.valueOf(Response);
         } catch (InterruptedException | ExecutionException | NumberFormatException e) {
             e.printStackTrace();

@@ -30,10 +30,8 @@ public class SingleChatActivity extends AppCompatActivity {
     final Handler handler = new Handler();
 
     String Nick1;
-    String Nick1Tmp;
     String Password;
     String Nick2;
-    String Nick2Tmp;
     JSONObject jsonObject;
     String mMessageTemporary;
 
@@ -51,16 +49,12 @@ public class SingleChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single_chat);
 
         //Shared sono presi solo se la pagina è "caricata"
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Password = settings.getString(PREF_PASSWORD, null);
 
         Bundle b = getIntent().getExtras();
-        Nick1Tmp = b.getString("Nick1");
-        Nick2Tmp = b.getString("Nick2");
-        Nick1 = Nick1Tmp;
-        Nick2 = Nick2Tmp;
-        Nick1Tmp = null;
-        Nick2Tmp = null;
+        Nick1 = b.getString("Nick1");
+        Nick2 = b.getString("Nick2");
 
         //Titolo Activity
         TextView txtNickSingleChat = (TextView) findViewById(R.id.nick_title);
@@ -104,7 +98,7 @@ public class SingleChatActivity extends AppCompatActivity {
                 try {
                     //esegue la routine che raccoglie l'intera chat
                     ReadListView sm = new ReadListView();
-                    result[0] = (String) sm.execute((Void) null).get();
+                    result[0] = sm.execute((Void) null).get();
 
                     JSONObject ResultJSON = new JSONObject(result[0]);
                     JSONArray messagesArray = ResultJSON.getJSONArray("messagesArray");

@@ -1,10 +1,10 @@
 package it.mirotro.android.incontrigratis;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
@@ -35,7 +35,7 @@ public class TopTenctivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_top_tenctivity);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String nickJS = settings.getString(PREF_USERNAME, null);
         final String passwordJS = settings.getString(PREF_PASSWORD, null);
 
@@ -109,7 +109,7 @@ public class TopTenctivity extends AppCompatActivity {
 
         Button playTopTen = (Button) findViewById(R.id.top_ten_button);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String nickJS = settings.getString(PREF_USERNAME, null);
         String passwordJS = settings.getString(PREF_PASSWORD, null);
 
@@ -119,8 +119,7 @@ public class TopTenctivity extends AppCompatActivity {
         int TimeLeft = 0;
         String urlCheck = "https://www.dating-site.example/getjson.php?pg=13&id=1&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
         try {
-            AsyncTask getResponse = new Utils.CheckDb().execute(urlCheck);
-            String ResultJSString = (String) getResponse.get();
+            String ResultJSString = new Utils.CheckDb().execute(urlCheck).get();
 
             JSONObject ResultJSON = new JSONObject(ResultJSString);
             TimeLeft = ResultJSON.getInt("TimeLeft");
@@ -145,7 +144,7 @@ public class TopTenctivity extends AppCompatActivity {
     private void viewScore() {
 
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String nickJS = settings.getString(PREF_USERNAME, null);
         String passwordJS = settings.getString(PREF_PASSWORD, null);
 
@@ -161,8 +160,7 @@ public class TopTenctivity extends AppCompatActivity {
         String urlCheck = "https://www.dating-site.example/getjson.php?pg=13&id=1&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS);
 
         try {
-            AsyncTask getResponse = new Utils.CheckDb().execute(urlCheck);
-            String ResultJSString = (String) getResponse.get();
+            String ResultJSString = new Utils.CheckDb().execute(urlCheck).get();
 
             JSONObject ResultJSON = new JSONObject(ResultJSString);
             Score = ResultJSON.getString("Score");
@@ -201,7 +199,7 @@ public class TopTenctivity extends AppCompatActivity {
             sentenceUserTopTen07.setVisibility(View.GONE);
             ImageView scoreStar = (ImageView) findViewById(R.id.scoreStar);
             scoreStar.setVisibility(View.GONE);
-            contentTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt("30"));
+            contentTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
             ImageView scoreStarBig = (ImageView) findViewById(R.id.scoreStarBig);
             scoreStarBig.setVisibility(View.VISIBLE);
 

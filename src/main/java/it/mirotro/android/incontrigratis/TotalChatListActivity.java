@@ -1,5 +1,6 @@
 package it.mirotro.android.incontrigratis;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -22,14 +23,13 @@ public class TotalChatListActivity extends AppCompatActivity {
     public static final String PREFS_NAME = "MyPrefsFile";
     private static final String PREF_USERNAME = "username";
     private static final String PREF_PASSWORD = "password";
-    String Nick2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_total_chat_list);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String nick = settings.getString(PREF_USERNAME, null);
         final String password = settings.getString(PREF_PASSWORD, null);
         ListView listView = findViewById(R.id.list_chat_item);
@@ -44,9 +44,7 @@ public class TotalChatListActivity extends AppCompatActivity {
             for(int i = 0; i < array.length(); i++){
                 JSONObject item = array.getJSONObject(i);
                 JSONObject prop = item.getJSONObject("properties");
-                Nick2 = prop.getString("Nick");
-
-                data.add(new ListTotalChat(Nick2));
+                data.add(new ListTotalChat(prop.getString("Nick")));
             }
         } catch (InterruptedException | ExecutionException | JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package it.mirotro.android.incontrigratis;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class ViewMailActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String nickJS = settings.getString(PREF_USERNAME, null);
         final String pwdJS = settings.getString(PREF_PASSWORD, null);
 
@@ -77,8 +78,7 @@ public class ViewMailActivity extends AppCompatActivity {
             }else{
                 if(mSent==0){
                     object = getString(R.string.rose_received);
-                    String Text = getString(R.string.rose_text);
-                    text = nickSender+" "+Text;
+                    text = nickSender+" "+getString(R.string.rose_text);
                 }else{
                     object = getString(R.string.rose_sent);
                     text = getString(R.string.rose_text_send);
@@ -193,7 +193,7 @@ public class ViewMailActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message;
 
-        SharedPreferences settings = getApplication().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String username = settings.getString(PREF_USERNAME, null);
         final String password = settings.getString(PREF_PASSWORD, null);
 

@@ -1,6 +1,7 @@
 package it.mirotro.android.incontrigratis;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class ViewUserActivity extends AppCompatActivity {
         AdRequest bannerRequest = new AdRequest.Builder().build();
         mAdView.loadAd(bannerRequest);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.Nick = settings.getString(PREF_USERNAME, null);
         this.Password = settings.getString(PREF_PASSWORD, null);
         Intent user = getIntent();
@@ -136,7 +137,7 @@ public class ViewUserActivity extends AppCompatActivity {
                     //Change menu
                     if (this.mBlock.equals("0")) {
                         //Rebuild Menu
-                        this.menu.removeItem(1);
+                        this.menu.removeItem(Menu.FIRST + 0);
                         this.menu.add(Menu.NONE, Menu.FIRST + 0, Menu.FIRST + 0, menuIconWithText(getResources().getDrawable(R.drawable.ic_block), getResources().getString(R.string.menu_block_user)));
                         //Display Tab
                         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsViewUser);
@@ -144,7 +145,7 @@ public class ViewUserActivity extends AppCompatActivity {
                     }
                     if (this.mBlock.equals("1")) {
                         //Rebuild Menu
-                        this.menu.removeItem(1);
+                        this.menu.removeItem(Menu.FIRST + 0);
                         this.menu.add(Menu.NONE, Menu.FIRST + 0, Menu.FIRST + 0, menuIconWithText(getResources().getDrawable(R.drawable.ic_no_block), getResources().getString(R.string.menu_no_block_user)));
                         //Hide Tab
                         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsViewUser);
@@ -290,7 +291,7 @@ public class ViewUserActivity extends AppCompatActivity {
     }
 
     private void showAD() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String perc = settings.getString(PREF_ADV, null);
         int percAdv = Integer.valueOf(perc);
         Random random = new Random();
@@ -329,9 +330,9 @@ public class ViewUserActivity extends AppCompatActivity {
     private void RoseDialog() {
 
         //Get Login
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        final String nickJS = settings.getString("username", null);
-        final String passwordJS = settings.getString("password", null);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        final String nickJS = settings.getString(PREF_USERNAME, null);
+        final String passwordJS = settings.getString(PREF_PASSWORD, null);
 
         //Get Dettagli Personali
         String dbUrlnk = "https://www.app-host.example/getjson.php?pg=17&id=2&nk=" + Uri.encode(nickJS) + "&pd=" + Uri.encode(passwordJS) + "&idu=" + this.userId;

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -54,7 +55,7 @@ public class ViewUserFragment extends Fragment {
 
         int userId = ((ViewUserActivity) Objects.requireNonNull(getActivity())).userId;
 
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String nick = settings.getString(PREF_USERNAME, null);
         String password = settings.getString(PREF_PASSWORD, null);
 

@@ -46,14 +46,14 @@ public class AnswerActivity extends AppCompatActivity {
         nickSender=extras.getString("nickSender");
         String object=extras.getString("object");
         String text=extras.getString("text");
-        text=text.split("--------------------------")[0].replace("<br>","\n >").replace("<br>","\n");
+        text=text.split("--------------------------")[0].replace("<br>","\n >");
         object = String.valueOf(Html.fromHtml(object));
 
         TextView nick=(TextView)findViewById(R.id.nick_sender);
         nick.setText(nickSender);
 
         TextView objectTextView=(TextView)findViewById(R.id.object_mail);
-        objectTextView.setText(("R: "+object));
+        objectTextView.setText("R: "+object);
 
         TextView textTextView=(TextView)findViewById(R.id.text_mail);
         textTextView.setText(("<br>--------------------------<br> >"+text).replace("<br>","\n"));

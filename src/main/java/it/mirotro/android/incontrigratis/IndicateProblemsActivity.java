@@ -37,7 +37,7 @@ public class IndicateProblemsActivity extends AppCompatActivity {
         nick = settingsPreferences.getString(PREF_USERNAME, null);
 
         // Welcome
-        String welcome = "" + getResources().getString(R.string.greet) + " " + nick;
+        String welcome = getResources().getString(R.string.greet) + " " + nick;
         TextView name = findViewById(R.id.greetUser);
         name.setText(welcome);
 

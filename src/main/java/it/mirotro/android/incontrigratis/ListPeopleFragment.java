@@ -196,7 +196,7 @@ public class ListPeopleFragment extends Fragment {
 
 
         Random random = new Random();
-        int randomValue = random.nextInt(0 + checkPercAdvInt);
+        int randomValue = random.nextInt(checkPercAdvInt);
 
         if (randomValue == 1) {
 

@@ -68,7 +68,7 @@ public class MailFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (buttonMail == false) {
+                if (!buttonMail) {
                     buttonMail = true;
                     getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREF_SENT, "1").apply();
                     title.setText(R.string.text1_button);
@@ -101,7 +101,7 @@ public class MailFragment extends Fragment {
                             i.putExtra("ID", idMail);
                             i.putExtra("mSent", 1);
                             // Send the intent to launch a new activity
-                            if (!(idMail == 0)) {
+                            if (idMail != 0) {
                                 startActivity(i);
                             }
                         }
@@ -140,7 +140,7 @@ public class MailFragment extends Fragment {
                             i.putExtra("mSent", 0);
 
                             // Send the intent to launch a new activity
-                            if (!(idMail == 0)) {
+                            if (idMail != 0) {
                                 startActivity(i);
                             }
 
@@ -209,7 +209,7 @@ public class MailFragment extends Fragment {
                 i.putExtra("mSent", mailSent);
 
                 // Send the intent to launch a new activity
-                if (!(idMail == 0)) {
+                if (idMail != 0) {
                     startActivity(i);
                 }
 

@@ -144,14 +144,14 @@ public class RecorderActivity extends AppCompatActivity {
             error = true;
         }
         if (!Utils.characters(nick)) {
-            if (error == false) {
+            if (!error) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.checkNickCharacter, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 error = true;
             }
         }
         if (nick.contains(" ")) {
-            if (error == false) {
+            if (!error) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.checkNickSpace, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 error = true;
@@ -161,14 +161,14 @@ public class RecorderActivity extends AppCompatActivity {
         String password = password_signUp.getText().toString();
         password = password.trim();
         if (password.length() < 5) {
-            if (error == false) {
+            if (!error) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.checkPwdLong, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 error = true;
             }
         }
         if (!Utils.characters(password)) {
-            if (error == false) {
+            if (!error) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.checkPwdCharacter, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 error = true;
@@ -190,7 +190,7 @@ public class RecorderActivity extends AppCompatActivity {
         RadioButton woman = (RadioButton) findViewById(R.id.gender_woman);
         boolean isWoman = woman.isChecked();
         if ((!isMan) && (!isWoman)) {
-            if (error == false) {
+            if (!error) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.noGender, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 error = true;
@@ -206,13 +206,13 @@ public class RecorderActivity extends AppCompatActivity {
         CheckBox confirmSignUp = (CheckBox) findViewById(R.id.confirmSignUp);
         boolean isChecked = confirmSignUp.isChecked();
         if (!isChecked) {
-            if (error == false) {
+            if (!error) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.noConfirm, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 error = true;
             }
         }
-        if (error == false) {
+        if (!error) {
             String birth = year + "-" + month + "-" + day;
             new SendMessage().execute("https://www.dating-service.example/getjson.php?pg=6&id=3&check="
                     + checkString + "&nick=" + Uri.encode(nick) + "&pwd=" + Uri.encode(password) + "&email="

@@ -83,7 +83,7 @@ public class SendMessageActivity extends AppCompatActivity {
 
 
 
-        if ((objectMessage == Boolean.TRUE) && (body == Boolean.TRUE)) {
+        if (objectMessage && body) {
 
             try {
 
@@ -159,17 +159,17 @@ public class SendMessageActivity extends AppCompatActivity {
                 Snackbar.make(findViewById(android.R.id.content), R.string.db_dont_work, Snackbar.LENGTH_LONG).show();
             }
 
-        } else if ((objectMessage == Boolean.FALSE) && (body == Boolean.TRUE)) {
+        } else if (!objectMessage && body) {
 
             Toast.makeText(this, R.string.object_no_character, Toast.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
 
-        } else if ((objectMessage == Boolean.TRUE) && (body == Boolean.FALSE)) {
+        } else if (objectMessage && !body) {
 
             Toast.makeText(this, R.string.body_no_character, Toast.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
 
-        } else if ((objectMessage == Boolean.FALSE) && (body == Boolean.FALSE)) {
+        } else if (!objectMessage && !body) {
 
             Toast.makeText(this, R.string.object_no_character, Toast.LENGTH_LONG).show();
             Toast.makeText(this, R.string.body_no_character, Toast.LENGTH_LONG).show();

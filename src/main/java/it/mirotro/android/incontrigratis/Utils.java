@@ -161,7 +161,7 @@ public class Utils {
      */
     public static boolean characters(String input) {
             return !(input.contains("°")||input.contains("\\")||input.contains("\"")||input.contains("/")||
-                    input.contains("\\")||input.contains("à")||input.contains("è")||input.contains("é")
+                    input.contains("à")||input.contains("è")||input.contains("é")
                     ||input.contains("ì")||input.contains("ò")||input.contains("ù")||input.contains("€")||
                     input.contains("&")||input.contains("%")||input.contains("¶")||input.contains("+")||
                     input.contains("$")||input.contains("¥")||input.contains("¢")||input.contains("©")||

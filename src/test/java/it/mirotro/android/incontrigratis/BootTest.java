@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** After a reboot (job 29): BootService schedules AVSJobService, which starts NotificationService and schedules itself again. */
+/** After a reboot: BootService schedules AVSJobService, which starts NotificationService and schedules itself again. */
 public class BootTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Chat list and chat (job 25), the last-seen update (job 30), issue 5 (a polled message listed once) and issue 9. */
+/** Chat list and chat, the last-seen update, a polled message listed once, quotes kept and a reused row showing one bubble. */
 public class ChatTest extends AppTest {
 
     @Test

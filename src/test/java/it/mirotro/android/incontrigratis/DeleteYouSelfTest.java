@@ -35,7 +35,7 @@ public class DeleteYouSelfTest extends AppTest {
         assertNull(prefs().getString("isConnect", null));
         assertEquals("{\"Result\":1}", call("pg=1&id=3&nc=delpia&pd=" + PASSWORD));
 
-        ListView inbox = page("delrino", R.id.nav_mail).findViewById(R.id.list_mail); // issue 11: her mail went with her
+        ListView inbox = page("delrino", R.id.nav_mail).findViewById(R.id.list_mail); // her mail went with her
         for (int i = 0; i < inbox.getAdapter().getCount(); i++) {
             View row = inbox.getAdapter().getView(i, null, inbox);
             assertNotEquals("Ciao delpia", ((TextView) row.findViewById(R.id.object_mail)).getText().toString());

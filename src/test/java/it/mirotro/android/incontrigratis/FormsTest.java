@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8-11: data recovery, contact without registration, conditions of use, not confirmed and server error pages. */
+/** Data recovery, contact without registration, conditions of use, not confirmed and server error pages. */
 public class FormsTest extends AppTest {
 
     private static String recover(String email) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2 and 3: the home tab and the login. */
+/** The home tab and the login. */
 public class HomeFragmentTest extends AppTest {
 
     private static final String[] NTH = {"First", "Second", "Third", "Fourth", "Fifth", "Sixth", "Seventh", "Eighth"};

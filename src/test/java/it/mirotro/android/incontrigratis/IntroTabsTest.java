@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 4-6: the other intro tabs of MainActivity. */
+/** The other intro tabs of MainActivity. */
 public class IntroTabsTest extends AppTest {
 
     private static MainActivity tab(int position) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 beside StartTest (which checks the four tabs of a working server). */
+/** The start, beside StartTest (which checks the four tabs of a working server). */
 public class MainActivityTest extends AppTest {
 
     private static MainActivity start() {

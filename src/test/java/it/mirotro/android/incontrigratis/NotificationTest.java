@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Notifications (job 28): NotificationService for stefano's pending notes, NotificationChatService for chats (and issue 10). */
+/** Notifications: NotificationService for stefano's pending notes, NotificationChatService for chats, each opening its own sender's chat. */
 public class NotificationTest extends AppTest {
 
     static final String STEFANO = "&nk=stefano&pd=" + PASSWORD, PENDING = "pg=1&id=5" + STEFANO;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: sign up, its form checks and the server's answers; issue 12. */
+/** Sign up, its form checks and the server's answers, also after a visit to the conditions. */
 public class RecorderActivityTest extends AppTest {
 
     private static String submit(RecorderActivity activity, String nick, String password, String email, String email2, int gender, boolean accept) {

@@ -124,7 +124,7 @@ public class MoreBeautifulFragment extends Fragment {
                 // In each slot the image task starts before the name is set. The name appears at
                 // once; each photo appears when its own download ends, in no fixed order across
                 // slots.
-                TextView label = (getActivity()).findViewById(R.id.Woman01Text);
+                TextView label = getActivity().findViewById(R.id.Woman01Text);
                 // A null lookup means the current layout lacks this view. Only this slot's name is
                 // skipped; the other slots are still filled.
                 if (label != null) {
@@ -133,35 +133,35 @@ public class MoreBeautifulFragment extends Fragment {
 
                 new GetWoman02Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman02);
 
-                label = (getActivity()).findViewById(R.id.Woman02Text);
+                label = getActivity().findViewById(R.id.Woman02Text);
                 if (label != null) {
                     label.setText(nameWoman02);
                 }
 
                 new GetWoman03Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman03);
 
-                label = (getActivity()).findViewById(R.id.Woman03Text);
+                label = getActivity().findViewById(R.id.Woman03Text);
                 if (label != null) {
                     label.setText(nameWoman03);
                 }
 
                 new GetWoman04Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman04);
 
-                label = (getActivity()).findViewById(R.id.Woman04Text);
+                label = getActivity().findViewById(R.id.Woman04Text);
                 if(label != null) {
                     label.setText(nameWoman04);
                 }
 
                 new GetWoman05Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman05);
 
-                label = (getActivity()).findViewById(R.id.Woman05Text);
+                label = getActivity().findViewById(R.id.Woman05Text);
                 if (label != null) {
                     label.setText(nameWoman05);
                 }
 
                 new GetWoman06Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoWoman06);
 
-                label = (getActivity()).findViewById(R.id.Woman06Text);
+                label = getActivity().findViewById(R.id.Woman06Text);
                 if (label != null) {
                     label.setText(nameWoman06);
                 }
@@ -169,42 +169,42 @@ public class MoreBeautifulFragment extends Fragment {
                 // Men
                 new GetMan01Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan01);
 
-                label = (getActivity()).findViewById(R.id.Man01Text);
+                label = getActivity().findViewById(R.id.Man01Text);
                 if (label != null) {
                     label.setText(nameMan01);
                 }
 
                 new GetMan02Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan02);
 
-                label = (getActivity()).findViewById(R.id.Man02Text);
+                label = getActivity().findViewById(R.id.Man02Text);
                 if (label != null) {
                     label.setText(nameMan02);
                 }
 
                 new GetMan03Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan03);
 
-                label = (getActivity()).findViewById(R.id.Man03Text);
+                label = getActivity().findViewById(R.id.Man03Text);
                 if (label != null) {
                     label.setText(nameMan03);
                 }
 
                 new GetMan04Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan04);
 
-                label = (getActivity()).findViewById(R.id.Man04Text);
+                label = getActivity().findViewById(R.id.Man04Text);
                 if (label != null) {
                     label.setText(nameMan04);
                 }
 
                 new GetMan05Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan05);
 
-                label = (getActivity()).findViewById(R.id.Man05Text);
+                label = getActivity().findViewById(R.id.Man05Text);
                 if (label != null) {
                     label.setText(nameMan05);
                 }
 
                 new GetMan06Photo().execute("https://www.dating-app.example/Imm_profili/" + fotoMan06);
 
-                label = (getActivity()).findViewById(R.id.Man06Text);
+                label = getActivity().findViewById(R.id.Man06Text);
                 if (label != null) {
                     label.setText(nameMan06);
                 }

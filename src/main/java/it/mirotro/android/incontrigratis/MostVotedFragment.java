@@ -62,7 +62,7 @@ public class MostVotedFragment extends Fragment {
 
                 new GetWomanPhoto().execute("https://www.dating-app.example/Imm_profili/" + womanpic);
 
-                TextView label = (getActivity()).findViewById(R.id.woman_nick);
+                TextView label = getActivity().findViewById(R.id.woman_nick);
                 if (label != null) {
                     label.setText(womannick);
                 }
@@ -71,21 +71,21 @@ public class MostVotedFragment extends Fragment {
                 // 4.5 becomes the label followed by " 4.5".
                 womanvote = getResources().getString(R.string.average) + " " + womanvote;
 
-                label = (getActivity()).findViewById(R.id.woman_ranking);
+                label = getActivity().findViewById(R.id.woman_ranking);
                 if (label != null) {
                     label.setText(womanvote);
                 }
 
                 new GetManPhoto().execute("https://www.dating-app.example/Imm_profili/" + manpic);
 
-                label = (getActivity()).findViewById(R.id.man_nick);
+                label = getActivity().findViewById(R.id.man_nick);
                 if (label != null) {
                     label.setText(mannick);
                 }
 
                 manvote = getResources().getString(R.string.average) + " " + manvote;
 
-                label = (getActivity()).findViewById(R.id.man_ranking);
+                label = getActivity().findViewById(R.id.man_ranking);
                 if (label != null) {
                     label.setText(manvote);
                 }

@@ -192,7 +192,12 @@ public class ListPeopleFragment extends Fragment {
     private void showAD() {
 
         SharedPreferences settings  = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int checkPercAdvInt  = Integer.valueOf(settings.getString(PREF_ADV, null));
+        int checkPercAdvInt;
+        try {
+            checkPercAdvInt = Integer.valueOf(settings.getString(PREF_ADV, null));
+        } catch (NumberFormatException e) {
+            return; // PercAdv not read (see IntroActivity): no ad
+        }
 
 
         Random random = new Random();

@@ -184,7 +184,7 @@ public  class NotificationService extends Service {
 
             if(state==0){
 
-                    for (int i = 1; i <= messageCount; i++) {
+                    for (int i = 1; i <= messageCount && i < ArrayMessaggi.length; i++) {
                         showNotification("Mirotro", ArrayMessaggi[i], i);
                     }
 

@@ -293,7 +293,12 @@ public class ViewUserActivity extends AppCompatActivity {
     private void showAD() {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String perc = settings.getString(PREF_ADV, null);
-        int percAdv = Integer.valueOf(perc);
+        int percAdv;
+        try {
+            percAdv = Integer.valueOf(perc);
+        } catch (NumberFormatException e) {
+            return; // PercAdv not read (see IntroActivity): no ad
+        }
         Random random = new Random();
         if (random.nextInt(percAdv) == 1 && mInterstitialAdViewUser.isLoaded()) {
             mInterstitialAdViewUser.show();

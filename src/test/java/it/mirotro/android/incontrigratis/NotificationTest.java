@@ -64,6 +64,17 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void aNoteEndingInTheSeparatorIsNotified() throws Exception {
+        int lia = member("notelia", "Femmina");
+        member("dario-", "Maschio");
+        callAs("notelia", "pg=8&id=3&ny=1");
+        callAs("dario-", "pg=11&id=61&ir=" + lia + "&nr=notelia&obj=ciao&msg=ciao");
+        start(NotificationService.class, "notelia");
+        waitFor(() -> !notifications().isEmpty());
+        assertEquals("Nuovo messaggio da dario", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void aServiceStartedTwiceThenDestroyedPollsNoMore() throws Exception {
         start(NotificationService.class, "stefano");
         service.startCommand(0, 2).destroy();

@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** davide (id 10) is the member here; stefano's email bounces (seed). */
@@ -134,6 +137,11 @@ public class ProfileActivityTest extends AppTest {
             ProfileActivity activity = profile("davide");
             activity.findViewById(R.id.fab).performClick();
             assertEquals(TotalChatListActivity.class.getName(), next(activity).getComponent().getClassName());
+            ListView list = activity.findViewById(R.id.list_people);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            ViewUserActivity user = Robolectric.buildActivity(ViewUserActivity.class, next(activity)).setup().get();
+            ((TabLayout) user.findViewById(R.id.tabsViewUser)).getTabAt(0).select();
+            assertEquals(SendMessageActivity.class.getName(), next(user).getComponent().getClassName());
         } finally {
             settings.putAll(before);
         }
